@@ -1,0 +1,93 @@
+package net.fennotra.activities;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.fennotra.R;
+import net.fennotra.utils.BaseHttpUtil;
+import net.fennotra.utils.SPUtils;
+
+/**
+ * Edits the school field of the profile; a what 2 reply closes the screen.
+ */
+public class SchoolActivity extends BaseActivity {
+
+    private EditText etSchool;
+    private ImageView back;
+    private TextView save;
+    private SchoolHandler mHandler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_school_layout);
+        initView();
+        initHandler();
+        setListener();
+
+
+    }
+
+    private void setListener() {
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // This only blocks text that is exactly one space; an empty field or other
+                // whitespace still sends the request.
+                if(!etSchool.getText().toString().equals(" "))
+                requestData();
+            }
+        });
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void requestData() {
+        // Unlike the other URLs in these screens this path has no leading slash, so how it joins
+        // the base depends on BaseHttpUtil.
+        String url = "userCenter/editMe.action";
+        BaseHttpUtil baseHttpUtil = new BaseHttpUtil(mHandler,url);
+        Map<String, String> params = new HashMap<>();
+        // Only the token is posted; the text from etSchool is not part of params.
+        params.put("access_token", SPUtils.getToken());
+        baseHttpUtil.postJson(params);
+    }
+
+    private void initHandler() {
+        mHandler = new SchoolHandler();
+    }
+
+    private void initView() {
+        back = (ImageView) findViewById(R.id.iv_back);
+        save = (TextView) findViewById(R.id.tv_save);
+        etSchool = (EditText) findViewById(R.id.et_schllo);
+    }
+    private class SchoolHandler extends  Handler{
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 2){
+                Toast.makeText(SchoolActivity.this,"设置成功",Toast.LENGTH_SHORT).show();
+                finish();
+            }
+            if (msg.what == 1){
+                Toast.makeText(SchoolActivity.this,"网络出错",Toast.LENGTH_SHORT).show();
+
+            }
+        }
+    }
+}
