@@ -180,25 +180,25 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initViews() {
-		rgPayTools = (RadioGroup) findViewById(R.ViewIds.rg_pay_tools);
-		rbWechat = (RadioButton) findViewById(R.ViewIds.rb_wechat);
-		rbAlipay = (RadioButton) findViewById(R.ViewIds.rb_alipay);
-		rbAccount = (RadioButton) findViewById(R.ViewIds.rb_account);
+		rgPayTools = (RadioGroup) findViewById(R.id.rg_pay_tools);
+		rbWechat = (RadioButton) findViewById(R.id.rb_wechat);
+		rbAlipay = (RadioButton) findViewById(R.id.rb_alipay);
+		rbAccount = (RadioButton) findViewById(R.id.rb_account);
 		
-		llWechatPay = (LinearLayout) findViewById(R.ViewIds.ll_wechat_pay);
-		llAlipayPay = (LinearLayout) findViewById(R.ViewIds.ll_alipay_pay);
-		llAccountPay = (LinearLayout) findViewById(R.ViewIds.ll_account_pay);
-		lessonPrice = (TextView) findViewById(R.ViewIds.tv_lesson_price);
-		lessonName = (TextView) findViewById(R.ViewIds.tv_lesson_name);
-		lessonType = (TextView) findViewById(R.ViewIds.tv_lesson_type);
-		selectCoupon = (TextView) findViewById(R.ViewIds.tv_choose_coupon);
-		back = (ImageView) findViewById(R.ViewIds.iv_back);
-		payButton = (Button) findViewById(R.ViewIds.btn_pay);
+		llWechatPay = (LinearLayout) findViewById(R.id.ll_wechat_pay);
+		llAlipayPay = (LinearLayout) findViewById(R.id.ll_alipay_pay);
+		llAccountPay = (LinearLayout) findViewById(R.id.ll_account_pay);
+		lessonPrice = (TextView) findViewById(R.id.tv_lesson_price);
+		lessonName = (TextView) findViewById(R.id.tv_lesson_name);
+		lessonType = (TextView) findViewById(R.id.tv_lesson_type);
+		selectCoupon = (TextView) findViewById(R.id.tv_choose_coupon);
+		back = (ImageView) findViewById(R.id.iv_back);
+		payButton = (Button) findViewById(R.id.btn_pay);
 		couponView = LayoutInflater.from(this).inflate(R.layout.pop_select_coupon_layout, null);
-		nothing = (TextView) couponView.findViewById(R.ViewIds.tv_nothing);
-		couponList = (ListView) couponView.findViewById(R.ViewIds.lv_coupons);
-		closeWindow = (ImageView) couponView.findViewById(R.ViewIds.iv_close);
-		lessonImg = (ImageView) findViewById(R.ViewIds.iv_lesson_image);
+		nothing = (TextView) couponView.findViewById(R.id.tv_nothing);
+		couponList = (ListView) couponView.findViewById(R.id.lv_coupons);
+		closeWindow = (ImageView) couponView.findViewById(R.id.iv_close);
+		lessonImg = (ImageView) findViewById(R.id.iv_lesson_image);
 	}
 
 	private void initData() {
@@ -294,7 +294,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 		waitingFlower.setFocusable(true);
 		waitingFlower.setBackgroundDrawable(new ColorDrawable(0));
 
-		ImageView flower = (ImageView) layout.findViewById(R.ViewIds.flower);
+		ImageView flower = (ImageView) layout.findViewById(R.id.flower);
 		RotateAnimation rotateAnimation = new RotateAnimation(0, 359,
 				RotateAnimation.RELATIVE_TO_SELF,0.5f, 
 				RotateAnimation.RELATIVE_TO_SELF,0.5f);
@@ -311,36 +311,36 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.ViewIds.iv_back:
+		case R.id.iv_back:
 			finish();
 			break;
-		case R.ViewIds.ll_wechat_pay:
+		case R.id.ll_wechat_pay:
 			rbWechat.setChecked(true);
 			break;
-		case R.ViewIds.ll_alipay_pay:
+		case R.id.ll_alipay_pay:
 			rbAlipay.setChecked(true);
 			break;
-		case R.ViewIds.ll_account_pay:
+		case R.id.ll_account_pay:
 			rbAccount.setChecked(true);
 			break;
-		case R.ViewIds.tv_choose_coupon:
+		case R.id.tv_choose_coupon:
 			selectCoupon();
 			break;
-		case R.ViewIds.btn_pay:
+		case R.id.btn_pay:
 			pay();
 			break;
-		case R.ViewIds.iv_close:
+		case R.id.iv_close:
 			couponsWindow.dismiss();
 			break;
 		// The close and confirm buttons live in the balance dialog, which routes its clicks here
 		// through callForAccount's listeners.
-		case R.ViewIds.iv_close_cancel_pay:
+		case R.id.iv_close_cancel_pay:
 			if (accountPayWindow != null && accountPayWindow.isShowing()) {
 				accountPayWindow.dismiss();
 				accountPayWindow = null;
 			}
 			break;
-		case R.ViewIds.btn_account_pay:
+		case R.id.btn_account_pay:
 			// The second step of balance payment: the dialog has been confirmed, so this places
 			// the real order.
 			payWithAccount(selectedCouponId);
@@ -356,13 +356,13 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 	private void pay() {
 		int id = rgPayTools.getCheckedRadioButtonId();
 		switch (id) {
-		case R.ViewIds.rb_wechat:
+		case R.id.rb_wechat:
 			callForWeChat(selectedCouponId);
 			break;
-		case R.ViewIds.rb_alipay:
+		case R.id.rb_alipay:
 			callForAliPay(selectedCouponId);
 			break;
-		case R.ViewIds.rb_account:
+		case R.id.rb_account:
 			callForAccount(selectedCouponId);
 			break;
 		default:
@@ -567,10 +567,10 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 		waitingFlower.dismiss();
 		View accountPayView = LayoutInflater.from(this).inflate(R.layout.account_balance_pay_layout, null);
 		accountPayWindow = new PopupWindow(accountPayView,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-		TextView accountMoney = (TextView) accountPayView.findViewById(R.ViewIds.tv_account_money);
-		TextView needPay = (TextView) accountPayView.findViewById(R.ViewIds.tv_need_pay);
-		ImageView closeCancel = (ImageView) accountPayView.findViewById(R.ViewIds.iv_close_cancel_pay);
-		Button accountPayConfirm = (Button) accountPayView.findViewById(R.ViewIds.btn_account_pay);
+		TextView accountMoney = (TextView) accountPayView.findViewById(R.id.tv_account_money);
+		TextView needPay = (TextView) accountPayView.findViewById(R.id.tv_need_pay);
+		ImageView closeCancel = (ImageView) accountPayView.findViewById(R.id.iv_close_cancel_pay);
+		Button accountPayConfirm = (Button) accountPayView.findViewById(R.id.btn_account_pay);
 		closeCancel.setOnClickListener(this);
 		accountPayConfirm.setOnClickListener(this);
 		accountMoney.setText(String.valueOf(account.getAccountMoney().doubleValue()));

@@ -80,9 +80,9 @@ public class PayedCourseActivity extends BaseActivity {
 		gson = new Gson();
 	}
 	private void initView() {
-		back = (ImageView) findViewById(R.ViewIds.iv_back);
+		back = (ImageView) findViewById(R.id.iv_back);
 		context = PayedCourseActivity.this;
-		lv_payed = (ListView) findViewById(R.ViewIds.lv_payed);
+		lv_payed = (ListView) findViewById(R.id.lv_payed);
 	}
 	
 	private class InnerHandler extends Handler {

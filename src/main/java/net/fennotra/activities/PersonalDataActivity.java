@@ -105,62 +105,62 @@ public class PersonalDataActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		layoutPersonSignature = (LinearLayout) findViewById(R.ViewIds.layout_person_signature);
-		personSignature = (TextView) findViewById(R.ViewIds.tv_person_signature);
-		astern = (ImageView) findViewById(R.ViewIds.iv_back);
-		layoutHead = (LinearLayout) findViewById(R.ViewIds.layout_head);
-		ahead = (ImageView) findViewById(R.ViewIds.iv_head_personal_data);
-		nickName = (TextView) findViewById(R.ViewIds.tv_nickname);
-		radioMale = (RadioButton) findViewById(R.ViewIds.rb_male);
-		radioFemale = (RadioButton) findViewById(R.ViewIds.rb_female);
-		layoutBirthday = (LinearLayout) findViewById(R.ViewIds.layout_birthday);
-		birthday = (TextView) findViewById(R.ViewIds.tv_birthday);
-		phone = (TextView) findViewById(R.ViewIds.tv_telphone);
-		layoutAddress = (LinearLayout) findViewById(R.ViewIds.layout_address);
-		layoutBirthday = (LinearLayout) findViewById(R.ViewIds.layout_birthday);
-		address = (TextView) findViewById(R.ViewIds.tv_adress);
-		layoutNickname = (LinearLayout) findViewById(R.ViewIds.layout_nickname);
-		layoutSchool = (LinearLayout) findViewById(R.ViewIds.layout_school);
-		school = (TextView) findViewById(R.ViewIds.tv_school);
+		layoutPersonSignature = (LinearLayout) findViewById(R.id.layout_person_signature);
+		personSignature = (TextView) findViewById(R.id.tv_person_signature);
+		astern = (ImageView) findViewById(R.id.iv_back);
+		layoutHead = (LinearLayout) findViewById(R.id.layout_head);
+		ahead = (ImageView) findViewById(R.id.iv_head_personal_data);
+		nickName = (TextView) findViewById(R.id.tv_nickname);
+		radioMale = (RadioButton) findViewById(R.id.rb_male);
+		radioFemale = (RadioButton) findViewById(R.id.rb_female);
+		layoutBirthday = (LinearLayout) findViewById(R.id.layout_birthday);
+		birthday = (TextView) findViewById(R.id.tv_birthday);
+		phone = (TextView) findViewById(R.id.tv_telphone);
+		layoutAddress = (LinearLayout) findViewById(R.id.layout_address);
+		layoutBirthday = (LinearLayout) findViewById(R.id.layout_birthday);
+		address = (TextView) findViewById(R.id.tv_adress);
+		layoutNickname = (LinearLayout) findViewById(R.id.layout_nickname);
+		layoutSchool = (LinearLayout) findViewById(R.id.layout_school);
+		school = (TextView) findViewById(R.id.tv_school);
 	}
 
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		switch (v.getId()) {
-		case R.ViewIds.iv_back:
+		case R.id.iv_back:
 			finish();
 			break;
-		case R.ViewIds.layout_head:
+		case R.id.layout_head:
 			choseHeadImageFromGallery();
 			break;
-		case R.ViewIds.layout_nickname:
+		case R.id.layout_nickname:
 			intent.setClass(PersonalDataActivity.this, NicknameActivity.class);
 			// Passes the current nickname so the edit screen can start from it.
 			intent.putExtra("nickname", nickName.getText().toString());
 			startActivity(intent);
 			break;
-		case R.ViewIds.layout_person_signature:
+		case R.id.layout_person_signature:
 			intent.setClass(PersonalDataActivity.this,
 					PersonSignatureActivity.class);
 			startActivity(intent);
 			break;
-		case R.ViewIds.rb_male:
+		case R.id.rb_male:
 			// The result comes back through mHandler; a reply with what == 4 is parsed as
 			// CommonRequest and also reloads the portrait.
 			updateSex("male");
 			break;
-		case R.ViewIds.rb_female:
+		case R.id.rb_female:
 			updateSex("female");
 			break;
-		case R.ViewIds.layout_birthday:
+		case R.id.layout_birthday:
 			intent.setClass(PersonalDataActivity.this, BirthdayActivity.class);
 			startActivity(intent);
 			break;
-		case R.ViewIds.layout_school:
+		case R.id.layout_school:
 			intent.setClass(PersonalDataActivity.this, SchoolActivity.class);
 			startActivity(intent);
 			break;
-		case R.ViewIds.layout_address:
+		case R.id.layout_address:
 			intent.setClass(PersonalDataActivity.this, ProvinceActivity.class);
 			startActivity(intent);
 			break;

@@ -83,8 +83,8 @@ public class ProvinceActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		lv_province = (ListView) findViewById(R.ViewIds.lv_province);
-		iv_back = (ImageView) findViewById(R.ViewIds.iv_back);
+		lv_province = (ListView) findViewById(R.id.lv_province);
+		iv_back = (ImageView) findViewById(R.id.iv_back);
 	}
 
 	private class InnerHandler extends Handler {

@@ -33,12 +33,12 @@ public class PurseActivity extends Activity implements View.OnClickListener{
 		
 	}
 	private void initViews() {
-		llAccountBalance = (LinearLayout) findViewById(R.ViewIds.ll_account_balance);
-		llRewardMoney = (LinearLayout) findViewById(R.ViewIds.ll_reward_money);
-		llMyCoupons = (LinearLayout) findViewById(R.ViewIds.ll_my_coupons);
-		accountBalance = (TextView) findViewById(R.ViewIds.tv_account_money);
-		rewardMoney = (TextView) findViewById(R.ViewIds.tv_reward_money);
-		couponNum = (TextView) findViewById(R.ViewIds.tv_coupon_num);
+		llAccountBalance = (LinearLayout) findViewById(R.id.ll_account_balance);
+		llRewardMoney = (LinearLayout) findViewById(R.id.ll_reward_money);
+		llMyCoupons = (LinearLayout) findViewById(R.id.ll_my_coupons);
+		accountBalance = (TextView) findViewById(R.id.tv_account_money);
+		rewardMoney = (TextView) findViewById(R.id.tv_reward_money);
+		couponNum = (TextView) findViewById(R.id.tv_coupon_num);
 	}
 
 	private void setListeners() {
@@ -55,7 +55,7 @@ public class PurseActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v){
 		Intent intent = new Intent();
 		switch (v.getId()){
-		case R.ViewIds.ll_account_balance:
+		case R.id.ll_account_balance:
 			intent.setClass(this, AccountBalanceActivity.class);
 			startActivity(intent);
 			break;

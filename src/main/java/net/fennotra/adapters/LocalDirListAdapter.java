@@ -71,10 +71,10 @@ public class LocalDirListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.lv_local_directories_layout, null);
-            holder.lessonImage = (ImageView) convertView.findViewById(R.ViewIds.iv_lesson_image);
-            holder.deleteButton = (ImageView) convertView.findViewById(R.ViewIds.iv_delete_image);
-            holder.lessonTitle = (TextView) convertView.findViewById(R.ViewIds.tv_lesson_title);
-            holder.teacherName = (TextView) convertView.findViewById(R.ViewIds.tv_lesson_teacher_name);
+            holder.lessonImage = (ImageView) convertView.findViewById(R.id.iv_lesson_image);
+            holder.deleteButton = (ImageView) convertView.findViewById(R.id.iv_delete_image);
+            holder.lessonTitle = (TextView) convertView.findViewById(R.id.tv_lesson_title);
+            holder.teacherName = (TextView) convertView.findViewById(R.id.tv_lesson_teacher_name);
 
             convertView.setTag(holder);
 

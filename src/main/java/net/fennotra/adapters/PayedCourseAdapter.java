@@ -52,12 +52,12 @@ public class PayedCourseAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.lv_payed_course_layout, null);
-            holder.iv_head = (CircleImageView) convertView.findViewById(R.ViewIds.iv_head);
-            holder.teacher_name = (TextView) convertView.findViewById(R.ViewIds.tv_name);
-            holder.lesson_name = (TextView) convertView.findViewById(R.ViewIds.tv_lesson_name);
-            holder.lesson_type = (TextView) convertView.findViewById(R.ViewIds.lesson_type);
-            holder.price = (TextView) convertView.findViewById(R.ViewIds.price);
-            holder.tv_is_overdue = (TextView) convertView.findViewById(R.ViewIds.tv_is_overdue);
+            holder.iv_head = (CircleImageView) convertView.findViewById(R.id.iv_head);
+            holder.teacher_name = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.lesson_name = (TextView) convertView.findViewById(R.id.tv_lesson_name);
+            holder.lesson_type = (TextView) convertView.findViewById(R.id.lesson_type);
+            holder.price = (TextView) convertView.findViewById(R.id.price);
+            holder.tv_is_overdue = (TextView) convertView.findViewById(R.id.tv_is_overdue);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -66,13 +66,13 @@ public class StudentCommentListAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.lv_ask_question_student_comment_item_layout, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.iv_head = (ImageView) convertView.findViewById(R.ViewIds.iv_circle_student_comment);
-            viewHolder.tv_name = (TextView) convertView.findViewById(R.ViewIds.student_name);
-            viewHolder.gridView = (GridView) convertView.findViewById(R.ViewIds.item_gridview_star);
-            viewHolder.content = (TextView) convertView.findViewById(R.ViewIds.student_comment_content);
-            viewHolder.date = (TextView) convertView.findViewById(R.ViewIds.date);
-            viewHolder.listView = (DisplayAllListView) convertView.findViewById(R.ViewIds.item_list_comments);
-            viewHolder.iv_message = (ImageView) convertView.findViewById(R.ViewIds.iv_message);
+            viewHolder.iv_head = (ImageView) convertView.findViewById(R.id.iv_circle_student_comment);
+            viewHolder.tv_name = (TextView) convertView.findViewById(R.id.student_name);
+            viewHolder.gridView = (GridView) convertView.findViewById(R.id.item_gridview_star);
+            viewHolder.content = (TextView) convertView.findViewById(R.id.student_comment_content);
+            viewHolder.date = (TextView) convertView.findViewById(R.id.date);
+            viewHolder.listView = (DisplayAllListView) convertView.findViewById(R.id.item_list_comments);
+            viewHolder.iv_message = (ImageView) convertView.findViewById(R.id.iv_message);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -63,10 +63,10 @@ public class TeacherLessonAdapter extends BaseAdapter {
             inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.lv_teacher_detail_class_item_layout, null);
             //设置item的控件
-            holder.join = (Button) convertView.findViewById(R.ViewIds.btn_join);
-            holder.courseName = (TextView) convertView.findViewById(R.ViewIds.tv_course_name);
-            holder.courseType = (TextView) convertView.findViewById(R.ViewIds.tv_course_type);
-            holder.coursePrice = (TextView) convertView.findViewById(R.ViewIds.tv_course_price);
+            holder.join = (Button) convertView.findViewById(R.id.btn_join);
+            holder.courseName = (TextView) convertView.findViewById(R.id.tv_course_name);
+            holder.courseType = (TextView) convertView.findViewById(R.id.tv_course_type);
+            holder.coursePrice = (TextView) convertView.findViewById(R.id.tv_course_price);
 
             //绑定数据到缓冲区
             convertView.setTag(holder);

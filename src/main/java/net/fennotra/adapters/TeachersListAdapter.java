@@ -73,16 +73,16 @@ public class TeachersListAdapter extends BaseAdapter {
             //加载每一项码view布局
             convertView = inflater.inflate(R.layout.lv_teachers_item_layout,null);
             //找到每一项中的所有子view
-            holder.teacherHead = (CircleImageView)convertView.findViewById(R.ViewIds.iv_teacher_image);
-            holder.teacherName = (TextView)convertView.findViewById(R.ViewIds.tv_teacher_name);
-            holder.teacherGender = (ImageView)convertView.findViewById(R.ViewIds.iv_teacher_gender_image);
-            holder.teacherMoto= (TextView)convertView.findViewById(R.ViewIds.tv_teacher_moto);
-            holder.teacherCourses = (DisplayAllListView)convertView.findViewById(R.ViewIds.lv_teacher_classes);
-            holder.studentNumber = (TextView)convertView.findViewById(R.ViewIds.tv_studens_number);
-            holder.courseNumber = (TextView)convertView.findViewById(R.ViewIds.tv_course_number);
-            holder.studyRate= (TextView)convertView.findViewById(R.ViewIds.tv_study_rate);
-            holder.score = (TextView)convertView.findViewById(R.ViewIds.tv_score);
-            holder.fansNumber = (TextView)convertView.findViewById(R.ViewIds.tv_fans_number);
+            holder.teacherHead = (CircleImageView)convertView.findViewById(R.id.iv_teacher_image);
+            holder.teacherName = (TextView)convertView.findViewById(R.id.tv_teacher_name);
+            holder.teacherGender = (ImageView)convertView.findViewById(R.id.iv_teacher_gender_image);
+            holder.teacherMoto= (TextView)convertView.findViewById(R.id.tv_teacher_moto);
+            holder.teacherCourses = (DisplayAllListView)convertView.findViewById(R.id.lv_teacher_classes);
+            holder.studentNumber = (TextView)convertView.findViewById(R.id.tv_studens_number);
+            holder.courseNumber = (TextView)convertView.findViewById(R.id.tv_course_number);
+            holder.studyRate= (TextView)convertView.findViewById(R.id.tv_study_rate);
+            holder.score = (TextView)convertView.findViewById(R.id.tv_score);
+            holder.fansNumber = (TextView)convertView.findViewById(R.id.tv_fans_number);
 
             //设置tag标签,绑定数据
             convertView.setTag(holder);
@@ -174,8 +174,8 @@ public class TeachersListAdapter extends BaseAdapter {
             courseListAdapter.notifyDataSetChanged();
             // The views are looked up from the clicked footer each time, so one listener only
             // updates the footer it is attached to.
-            more_classes = (TextView)v.findViewById(R.ViewIds.tv_more_classes);
-            more_classes_indicator = (ImageView)v.findViewById(R.ViewIds.iv_more_classes_indicator);
+            more_classes = (TextView)v.findViewById(R.id.tv_more_classes);
+            more_classes_indicator = (ImageView)v.findViewById(R.id.iv_more_classes_indicator);
             more_classes.setText(courseListAdapter.isShowAll() ? "收起" : "更多课程");
             more_classes_indicator.setImageResource(courseListAdapter.isShowAll() ? R.mipmap.up : R.mipmap.down);
         }

@@ -133,6 +133,6 @@ public class AudioDirFragment extends Fragment {
     }
 
     private void initView(View view) {
-        audioList = (ListView) view.findViewById(R.ViewIds.lv_downloaded);
+        audioList = (ListView) view.findViewById(R.id.lv_downloaded);
     }
 }

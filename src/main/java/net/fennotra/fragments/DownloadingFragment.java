@@ -80,8 +80,8 @@ public class DownloadingFragment extends Fragment {
     }
 
     private void initView(View view) {
-        downloadingList = (ListView) view.findViewById(R.ViewIds.lv_downloading);
-        storageSize = (TextView) view.findViewById(R.ViewIds.tv_storage_size);
+        downloadingList = (ListView) view.findViewById(R.id.lv_downloading);
+        storageSize = (TextView) view.findViewById(R.id.tv_storage_size);
         downloadManager = DownloadService.getDownloadManager();
     }
 

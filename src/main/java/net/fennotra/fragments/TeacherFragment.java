@@ -105,11 +105,11 @@ public class TeacherFragment extends Fragment implements View.OnClickListener, A
     }
 
     private void initViews(View view) {
-        noResultView = (LinearLayout) view.findViewById(R.ViewIds.ll_no_result);
-        teachersList = (ListView) view.findViewById(R.ViewIds.lv_teachers);
-        subject = (NiceSpinner) view.findViewById(R.ViewIds.classification);
-        orders = (NiceSpinner) view.findViewById(R.ViewIds.orders);
-        filters = (MultiChoiceNiceSpinner) view.findViewById(R.ViewIds.filter);
+        noResultView = (LinearLayout) view.findViewById(R.id.ll_no_result);
+        teachersList = (ListView) view.findViewById(R.id.lv_teachers);
+        subject = (NiceSpinner) view.findViewById(R.id.classification);
+        orders = (NiceSpinner) view.findViewById(R.id.orders);
+        filters = (MultiChoiceNiceSpinner) view.findViewById(R.id.filter);
     }
 
     private void initVariables() {
@@ -144,7 +144,7 @@ public class TeacherFragment extends Fragment implements View.OnClickListener, A
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.btn_filter_confirm:
+            case R.id.btn_filter_confirm:
                 refreshData();
                 break;
         }

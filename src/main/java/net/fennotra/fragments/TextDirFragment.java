@@ -118,6 +118,6 @@ public class TextDirFragment extends Fragment {
     }
 
     private void initView(View view) {
-        textList = (ListView) view.findViewById(R.ViewIds.lv_downloaded);
+        textList = (ListView) view.findViewById(R.id.lv_downloaded);
     }
 }

@@ -31,10 +31,10 @@ public class AlertDialog {
         // Both dimensions are MATCH_PARENT, so the popup covers the whole window and acts as a dim
         // backdrop.
         popupWindow = new PopupWindow(convertView, PARAM, PARAM);
-        alertTitle = (TextView)convertView.findViewById(R.ViewIds.alert_title);
-        alertMessage = (TextView)convertView.findViewById(R.ViewIds.alert_message);
-        positiveText = (TextView)convertView.findViewById(R.ViewIds.positive_choice);
-        negativeText = (TextView)convertView.findViewById(R.ViewIds.negative_choice);
+        alertTitle = (TextView)convertView.findViewById(R.id.alert_title);
+        alertMessage = (TextView)convertView.findViewById(R.id.alert_message);
+        positiveText = (TextView)convertView.findViewById(R.id.positive_choice);
+        negativeText = (TextView)convertView.findViewById(R.id.negative_choice);
         positiveText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

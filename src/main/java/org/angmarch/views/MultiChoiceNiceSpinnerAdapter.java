@@ -58,8 +58,8 @@ public class MultiChoiceNiceSpinnerAdapter extends BaseAdapter {
             holder = new ViewHolder();
             inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.multi_choice_list_item, null);
-            holder.title = (TextView) convertView.findViewById(R.ViewIds.title);
-            holder.selections = (GridView) convertView.findViewById(R.ViewIds.selection_list_item_grid);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.selections = (GridView) convertView.findViewById(R.id.selection_list_item_grid);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
