@@ -259,7 +259,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
     private void startServices() {
         Intent playService = new Intent(this, MusicPlayerService.class);
         startService(playService);
-        Intent DownloadService = new Intent(this, DownloadService.class);
+        Intent DownloadService = new Intent(this, net.fennotra.services.DownloadService.class);
         startService(DownloadService);
     }
 

@@ -278,7 +278,7 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
         // This finds the catalog by id in the flat list of sub-catalogs, so only child entries
         // (pId other than 0) can be downloaded.
         for (LessonCatalog catalog : subCatalogList) {
-            if (catalog.getId() == catalogId) {
+            if (catalog.getId().equals(catalogId)) {
                 lessonCatalog = catalog;
                 break;
             }
@@ -394,7 +394,7 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
         studyNumber.setText(lesson.getStudyNum() + "人");
         // A price of exactly 0 is shown as free. Otherwise the price is formatted as an integer
         // with a yuan sign.
-        price.setText(lesson.getPrice() == 0F ? "免费" : "￥" + FormatUtil.formatInt(lesson.getPrice()));
+        price.setText(lesson.getPrice().floatValue() == 0F ? "免费" : "￥" + FormatUtil.formatInt(lesson.getPrice()));
 
         teacherName.setText(lesson.getTeacherDetail().getUserName());
         sex.setImageResource(lesson.getTeacherDetail().getSex().equals("male") ? R.mipmap.male : R.mipmap.female);
@@ -414,8 +414,9 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
         buyLesson.setClickable(!lesson.getCanComment());
         buyLesson.setText(lesson.getCanComment() ? "已参与该课程" : "参与该课程");
         buyLesson.setBackgroundColor(lesson.getCanComment() ? Color.parseColor("#50666666") : Color.parseColor("#5093EF"));
-        // The "more" control appears only when there are more than 3 catalog groups.
-        layoutCatalogMore.setVisibility(lessonAdapter.getGroupCount() > 3 ? View.VISIBLE : View.GONE);
+        // The "more" control appears only when there are more catalog groups than the collapsed
+        // list shows.
+        layoutCatalogMore.setVisibility(catalogs.size() > 2 ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -271,7 +271,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 			// The study count text is filled in but the view is always hidden.
 			studyPersonNumber.setVisibility(View.GONE);
 			//设置课程价格
-			price.setText(lesson.getPrice()==0? "免费" : "￥"+FormatUtil.formatInt(lesson.getPrice()));
+			price.setText(lesson.getPrice().floatValue()==0? "免费" : "￥"+FormatUtil.formatInt(lesson.getPrice()));
 			//设置课程简介
 			lessonIntroduce.setText(lesson.getDesc());
 		}

@@ -83,7 +83,7 @@ public class SafeSettingActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.layout_password:
                 Intent intent = new Intent();
-                intent.setClass(this, ChangePasswordActivity.class);
+                intent.setClass(this, ForgetPasswordActivity.class);
                 startActivity(intent);
                 break;
             default:

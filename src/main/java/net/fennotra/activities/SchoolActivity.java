@@ -61,8 +61,9 @@ public class SchoolActivity extends BaseActivity {
         String url = "userCenter/editMe.action";
         BaseHttpUtil baseHttpUtil = new BaseHttpUtil(mHandler,url);
         Map<String, String> params = new HashMap<>();
-        // Only the token is posted; the text from etSchool is not part of params.
         params.put("access_token", SPUtils.getToken());
+        params.put("field", "school");
+        params.put("value", etSchool.getText().toString());
         baseHttpUtil.postJson(params);
     }
 

@@ -115,10 +115,7 @@ public class TextDownloadActivity extends BaseActivity implements View.OnClickLi
                 String textPath = SPUtils.getTextDownloadPath(lessonName);
                 Text text = null;
                 for (Text temp : texts) {
-                    // fileId is a Long, so == compares references; it only matches boxed values
-                    // that share an instance, and if none match, text stays null and the later
-                    // text.getFileName() call throws.
-                    if (temp.getFileId() == fileId) {
+                    if (temp.getFileId().equals(fileId)) {
                         text = temp;
                         break;
                     }

@@ -158,6 +158,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
 		setCategoryListener();
 		setFreeClassesListener();
 		setrecommendClassListener();
+		setScrollViewListener();
 
 		freeMore.setOnClickListener(this);
 		recommendMore.setOnClickListener(this);
