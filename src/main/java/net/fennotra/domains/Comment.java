@@ -1,0 +1,7 @@
+package net.fennotra.domains;
+
+/**
+ * 学员评论
+ */
+public class Comment {
+}

@@ -1,0 +1,7 @@
+package net.fennotra.domains;
+
+/**
+ * 正在下载的信息
+ */
+public class DownloadingInfo {
+}
