@@ -1,0 +1,114 @@
+package net.fennotra;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import net.fennotra.utils.SPUtils;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/**
+ * What the tests share: the server replacement, running the main looper while replies come in, the
+ * screen or toast the app shows next, and users that log in the way the app stores a login.
+ */
+public final class TestSupport {
+
+    private static final OkHttpClient client = new OkHttpClient();
+    private static long nextPhone = 13900000000L + (System.currentTimeMillis() % 1000000) * 100;
+
+    private TestSupport() {
+    }
+
+    public static void startServer() {
+        AppServer.start();
+    }
+
+    /**
+     * Runs the main looper, with its clock, until the condition holds; fails after ten seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /**
+     * Waits for the next activity the app starts and returns its intent.
+     */
+    public static Intent nextActivity() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * Waits until a toast with this text is shown.
+     */
+    public static void waitForToast(String text) {
+        waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    /**
+     * Logs in as the app stores a login: the token from oauth/token and the user id from
+     * validToken.
+     */
+    public static void login(String phone, String password) {
+        JsonObject token = post("oauth/token", "client_id", "unity-client", "client_secret", "YOUR_CLIENT_SECRET",
+                "grant_type", "password", "scope", "read", "username", phone, "password", password);
+        SPUtils.setToken(token.get("access_token").getAsString());
+        SPUtils.setUID(post("userCenter/validToken.action", "token", SPUtils.getToken()).get("encodeUserId").getAsString());
+    }
+
+    /**
+     * Registers a new user with the code the SMS stand-in sent, logs it in and returns its phone.
+     */
+    public static String newUser() {
+        String phone = String.valueOf(nextPhone++);
+        post("userCenter/regisSendPhoneCode.action", "phoneNo", phone);
+        post("userCenter/phoneRegister.action", "phoneNo", phone, "userPass", "secret1", "phoneCode", AppServer.lastSmsCode(phone));
+        login(phone, "secret1");
+        return phone;
+    }
+
+    /**
+     * Posts a form to the server replacement and returns the JSON reply.
+     */
+    public static JsonObject post(String path, String... keysAndValues) {
+        startServer();
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.add(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Request request = new Request.Builder().url("http://www.app-server.example:88/" + path).post(body.build()).build();
+        try (Response response = client.newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package net.fennotra.activities;
+
+import static net.fennotra.TestSupport.nextActivity;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import net.fennotra.TestSupport;
+import net.fennotra.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void freshInstallGoesToLogin() {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Intent next = nextActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void savedTokenGoesToIndexAndPlayStatsAreSentOnce() {
+        TestSupport.login("13800000001", "123456");
+        SPUtils.saveUmengData("[{\"catalogId\":101,\"catalogName\":\"a\",\"lessonId\":1,\"lessonName\":\"b\",\"date\":\"x\"}]");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals("", SPUtils.getUmengData());
+        assertEquals(IndexActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+}
