@@ -225,6 +225,11 @@ class Api {
             return null;
         }
         if (user == null) {
+            // me.action's callers read data as a list of users and cannot parse a message, so a
+            // refused token is answered 401 there, which they show as a network error.
+            if (req.path.equals("userCenter/me.action")) {
+                return new AppServer.Bytes(401, "text/plain", "invalid_token".getBytes(StandardCharsets.UTF_8));
+            }
             return AppServer.common(false, "登录已失效，请重新登录");
         }
         switch (req.path) {

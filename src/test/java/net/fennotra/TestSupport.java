@@ -58,6 +58,14 @@ public final class TestSupport {
     }
 
     /**
+     * Runs the main looper, with its clock, for one second, for checks that no reply comes back.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /**
      * Waits for the next activity the app starts and returns its intent.
      */
     public static Intent nextActivity() {
@@ -88,11 +96,25 @@ public final class TestSupport {
      * Registers a new user with the code the SMS stand-in sent, logs it in and returns its phone.
      */
     public static String newUser() {
-        String phone = String.valueOf(nextPhone++);
+        String phone = freshPhone();
         post("userCenter/regisSendPhoneCode.action", "phoneNo", phone);
         post("userCenter/phoneRegister.action", "phoneNo", phone, "userPass", "secret1", "phoneCode", AppServer.lastSmsCode(phone));
         login(phone, "secret1");
         return phone;
+    }
+
+    /**
+     * Returns a phone number that no user has yet.
+     */
+    public static String freshPhone() {
+        return String.valueOf(nextPhone++);
+    }
+
+    /**
+     * The logged-in user's profile as the server has it now: data[0] of userCenter/me.action.
+     */
+    public static JsonObject profile() {
+        return post("userCenter/me.action", "access_token", SPUtils.getToken()).getAsJsonArray("data").get(0).getAsJsonObject();
     }
 
     /**

@@ -1,11 +1,15 @@
 package net.fennotra.activities;
 
 import static net.fennotra.TestSupport.nextActivity;
+import static net.fennotra.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import net.fennotra.TestSupport;
 import net.fennotra.utils.SPUtils;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -41,5 +46,15 @@ public class WelcomeActivityTest {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertEquals("", SPUtils.getUmengData());
         assertEquals(IndexActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noNetworkClosesTheSplash() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals("网络错误，即将退出", ShadowToast.getTextOfLatestToast());
+        waitFor(activity::isFinishing);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

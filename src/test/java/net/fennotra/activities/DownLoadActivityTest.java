@@ -1,0 +1,202 @@
+package net.fennotra.activities;
+
+import static android.os.Looper.getMainLooper;
+import static net.fennotra.TestSupport.nextActivity;
+import static net.fennotra.TestSupport.waitFor;
+import static net.fennotra.TestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okserver.download.DownloadManager;
+import com.lzy.okserver.download.DownloadService;
+
+import java.io.File;
+
+import net.fennotra.R;
+import net.fennotra.TestSupport;
+import net.fennotra.adapters.DownloadPagerAdapter;
+import net.fennotra.utils.BaseHttpUtil;
+import net.fennotra.utils.MD5Utils;
+import net.fennotra.utils.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownLoadActivityTest {
+
+    private static final String LESSON = "刑法基础精讲";
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    /**
+     * Two entries of lesson 1 downloaded from the lesson screen, then listed, played and deleted.
+     */
+    @Test
+    public void downloadedAudioIsListedPlayedFromTheDiskAndDeleted() {
+        TestSupport.newUser();
+        TestSupport.post("order/toConfirm.action", "lessonId", "1", "access_token", SPUtils.getToken());
+        network(ConnectivityManager.TYPE_WIFI);
+        ActivityController<LessonDetailActivity> detail = Robolectric.buildActivity(LessonDetailActivity.class,
+                new Intent().putExtra("lessonId", 1L)).setup();
+        ExpandableListView catalog = detail.get().findViewById(R.id.list_course_catelog);
+        waitFor(() -> catalog.getExpandableListAdapter() != null);
+        for (int child = 0; child < 2; child++) {
+            catalog.getExpandableListAdapter().getChildView(0, child, false, null, catalog)
+                    .findViewById(R.id.iv_download).performClick();
+        }
+        waitFor(() -> DownloadService.getDownloadManager().getAllTask().stream().allMatch(t -> t.getState() == DownloadManager.FINISH));
+        detail.destroy();
+        File folder = new File(SPUtils.getAudioDownloadPath(LESSON));
+        File first = new File(folder, "第1节 刑法的概念.mp3");
+        File second = new File(folder, "第2节 刑法的基本原则.mp3");
+
+        ListView lessons = page(downloads(), 0).findViewById(R.id.lv_downloaded);
+        assertEquals(1, lessons.getAdapter().getCount());
+        assertEquals("by  王建国", text(row(lessons, 0), R.id.tv_lesson_teacher_name));
+        lessons.performItemClick(row(lessons, 0), 0, 0);
+        ActivityController<AudioDownloadActivity> audio = Robolectric.buildActivity(AudioDownloadActivity.class, nextActivity()).setup();
+        ListView files = audio.get().findViewById(R.id.lv_audio);
+        assertEquals(2, files.getAdapter().getCount());
+        assertEquals(first.getName(), text(row(files, 0), R.id.tv_mp3_name));
+
+        for (File file : new File[]{first, second}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 10));
+        }
+        shadowOf(getMainLooper()).idle();
+        files.performItemClick(row(files, 0), 0, 0);
+        ActivityController<MusicPlayerActivity> player = Robolectric.buildActivity(MusicPlayerActivity.class, nextActivity()).setup();
+        View screen = player.get().getWindow().getDecorView();
+        CheckBox playing = screen.findViewById(R.id.cb_player_start);
+        waitFor(() -> text(screen, R.id.tv_catalog_name).equals(first.getName()) && playing.isChecked());
+        screen.findViewById(R.id.iv_fast_forward).performClick();
+        waitFor(() -> text(screen, R.id.tv_catalog_name).equals(second.getName()));
+        player.destroy();
+
+        row(files, 1).findViewById(R.id.iv_mp3_delete).performClick();
+        waitForToast("删除成功");
+        assertFalse(second.exists());
+        assertEquals(1, files.getAdapter().getCount());
+        audio.destroy();
+
+        lessons = page(downloads(), 0).findViewById(R.id.lv_downloaded);
+        row(lessons, 0).findViewById(R.id.iv_delete_image).performClick();
+        assertEquals(0, lessons.getAdapter().getCount());
+        assertFalse(folder.exists());
+        assertTrue(DownloadService.getDownloadManager().getAllTask().isEmpty());
+    }
+
+    /**
+     * The downloading page keeps to the tasks whose keys hold the signed-in user's id.
+     */
+    @Test
+    public void downloadingPageResumesAndDeletesOnlyThisUsersTasks() {
+        Context app = RuntimeEnvironment.getApplication();
+        TestSupport.newUser();
+        String otherUsersKey = MD5Utils.encodeUserIdAndCatalogId(SPUtils.getUID(), "102", "audio");
+        pausedTask(SPUtils.getAudioDownloadPath(LESSON), "a.mp3", otherUsersKey, BaseHttpUtil.getCategoryDownloadUrl(102L, app));
+        TestSupport.newUser();
+        String first = MD5Utils.encodeUserIdAndCatalogId(SPUtils.getUID(), "1", "text");
+        String second = MD5Utils.encodeUserIdAndCatalogId(SPUtils.getUID(), "2", "text");
+        pausedTask(SPUtils.getTextDownloadPath(LESSON), "刑法讲义.pdf", first, BaseHttpUtil.getTextDownloadUrl(1L, app));
+        pausedTask(SPUtils.getTextDownloadPath(LESSON), "刑法真题练习.txt", second, BaseHttpUtil.getTextDownloadUrl(2L, app));
+        network(ConnectivityManager.TYPE_MOBILE);
+
+        DownLoadActivity activity = downloads();
+        activity.findViewById(R.id.rb_downloading).performClick();
+        shadowOf(getMainLooper()).idle();
+        View page = page(activity, 2);
+        ListView tasks = page.findViewById(R.id.lv_downloading);
+        assertEquals(2, tasks.getAdapter().getCount());
+        View row = row(tasks, 0);
+        assertEquals("暂停中", text(row, R.id.iv_download_status));
+        assertEquals("刑法讲义.pdf", text(row, R.id.tv_lesson_title));
+
+        row.findViewById(R.id.iv_download_status).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.positive_choice).performClick();
+        waitFor(() -> text(row, R.id.iv_download_status).equals("下载完成"));
+        assertEquals(607, new File(SPUtils.getTextDownloadPath(LESSON), "刑法讲义.pdf").length());
+
+        row(tasks, 1).findViewById(R.id.iv_delete_task).performClick();
+        assertEquals(1, tasks.getAdapter().getCount());
+        assertNull(DownloadService.getDownloadManager().getDownloadInfo(second));
+
+        // Opened again, the page counts the downloaded file; 250 free blocks of 4096 bytes remain.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
+        DownLoadActivity again = downloads();
+        again.findViewById(R.id.rb_downloading).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("\u5df2\u4f7f\u7528607B/\u53ef\u75281000.0K", text(page(again, 2), R.id.tv_storage_size));
+    }
+
+    /**
+     * Adds a task and pauses it before the manager's worker starts it.
+     */
+    static void pausedTask(String folder, String fileName, String key, String url) {
+        DownloadManager manager = DownloadService.getDownloadManager();
+        // The manager's worker waits for this lock, so the task is paused before it starts.
+        synchronized (manager) {
+            manager.setTargetFolder(folder);
+            manager.addTask(fileName, key, OkGo.get(url), null);
+            manager.pauseTask(key);
+        }
+    }
+
+    private static DownLoadActivity downloads() {
+        return Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+    }
+
+    private static View page(DownLoadActivity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.vp_downLoad);
+        return ((DownloadPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static void network(int type) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+}

@@ -1,0 +1,76 @@
+package net.fennotra.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import java.util.List;
+
+import net.fennotra.R;
+import net.fennotra.TestSupport;
+import net.fennotra.activities.LessonDetailActivity;
+import net.fennotra.activities.TeacherDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class JPushReceiverTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void push(String title, String message, String extra) {
+        Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        intent.addCategory(app.getPackageName());
+        intent.putExtra(JPushInterface.EXTRA_TITLE, title);
+        intent.putExtra(JPushInterface.EXTRA_MESSAGE, message);
+        intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
+        app.sendBroadcast(intent);
+    }
+
+    private Notification opening(List<Notification> shown, Class<?> screen) {
+        for (Notification notification : shown) {
+            if (shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName().equals(screen.getName())) {
+                return notification;
+            }
+        }
+        throw new AssertionError("no notification opens " + screen.getSimpleName());
+    }
+
+    private String textOf(Notification notification) {
+        return ((TextView) notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.tv_update)).getText().toString();
+    }
+
+    @Test
+    public void pushShowsANotificationOpeningTheLessonOrTheTeacher() {
+        TestSupport.startServer();
+        push("新课程", "刑法精讲上线了", "{\"type\":0,\"lessonId\":4,\"teacherId\":1,\"teacherPortrait\":\"img/teacher1.png\"}");
+        // Any type but 0 opens the teacher.
+        push("老师动态", "李老师发布了新课", "{\"type\":2,\"lessonId\":3,\"teacherId\":2,\"teacherPortrait\":\"img/teacher2.png\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(2, shown.size());
+
+        Notification lesson = opening(shown, LessonDetailActivity.class);
+        assertEquals("新课程", lesson.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("刑法精讲上线了", textOf(lesson));
+        assertEquals(4L, shadowOf(lesson.contentIntent).getSavedIntent().getLongExtra("lessonId", 0));
+
+        Notification teacher = opening(shown, TeacherDetailActivity.class);
+        assertEquals("李老师发布了新课", textOf(teacher));
+        assertEquals(2L, shadowOf(teacher.contentIntent).getSavedIntent().getLongExtra("teacherId", 0));
+    }
+}
