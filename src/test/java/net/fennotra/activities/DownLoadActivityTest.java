@@ -35,7 +35,6 @@ import net.fennotra.utils.BaseHttpUtil;
 import net.fennotra.utils.MD5Utils;
 import net.fennotra.utils.SPUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +55,6 @@ public class DownLoadActivityTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     /**

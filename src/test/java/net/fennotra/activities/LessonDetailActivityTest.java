@@ -49,15 +49,12 @@ public class LessonDetailActivityTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        // Binding then creates the real MusicPlayerService and hands its binder to the screen.
-        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     @After
     public void tearDown() {
         controller.destroy();
         shadowOf(getMainLooper()).idle();
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     @Test

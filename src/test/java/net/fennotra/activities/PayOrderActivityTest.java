@@ -22,7 +22,6 @@ import net.fennotra.configs.WXPayConfig;
 import net.fennotra.utils.SPUtils;
 import net.fennotra.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,51 +38,49 @@ public class PayOrderActivityTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     /**
-     * A new user (balance 0, no coupons) pays lesson 7 (price 0) from the account.
+     * User 13800000004 (balance 500, coupon "4" worth 30; only this test uses it) buys lesson 6
+     * (199) from the account: 169 is due and taken from the balance.
      */
     @Test
-    public void accountPaymentBuysTheLessonOnTheServer() {
+    public void accountPaymentWithACouponBuysTheLessonOnTheServer() {
+        TestSupport.login("13800000004", "pay12345");
+        open(6L);
+        waitFor(() -> text(activity.findViewById(R.id.tv_lesson_price)).equals("199RMB"));
+        activity.findViewById(R.id.tv_choose_coupon).performClick();
+        ListView coupons = latestPopup().findViewById(R.id.lv_coupons);
+        waitFor(() -> coupons.getAdapter() != null);
+        coupons.performItemClick(coupons.getAdapter().getView(0, null, coupons), 0, 0);
+        assertEquals("满减券 30", text(activity.findViewById(R.id.tv_choose_coupon)));
+
+        View dialog = payWithAccount();
+        assertEquals("500.0", text(dialog.findViewById(R.id.tv_account_money)));
+        assertEquals("169.0", text(dialog.findViewById(R.id.tv_need_pay)));
+        dialog.findViewById(R.id.btn_account_pay).performClick();
+        waitForToast("支付成功");
+        assertTrue(activity.isFinishing());
+        assertTrue(bought(6));
+        assertEquals(331, TestSupport.post("userCenter/accountDetail.action", "access_token", SPUtils.getToken(),
+                "lessonId", "6", "payTool", "account").getAsJsonArray("data").get(0).getAsJsonObject()
+                .get("accountMoney").getAsInt());
+    }
+
+    /**
+     * A new user (balance 0, no coupons) cannot pay lesson 3 (299) from the account.
+     */
+    @Test
+    public void tooSmallBalanceIsRefused() {
         TestSupport.newUser();
-        open(7L);
-        waitFor(() -> text(activity.findViewById(R.id.tv_lesson_name)).equals("商经法冲刺班"));
+        open(3L);
+        waitFor(() -> text(activity.findViewById(R.id.tv_lesson_price)).equals("299RMB"));
         activity.findViewById(R.id.tv_choose_coupon).performClick();
         assertEquals(View.VISIBLE, latestPopup().findViewById(R.id.tv_nothing).getVisibility());
 
         View dialog = payWithAccount();
         assertEquals("0.0", text(dialog.findViewById(R.id.tv_account_money)));
-        assertEquals("0", text(dialog.findViewById(R.id.tv_need_pay)));
-        dialog.findViewById(R.id.btn_account_pay).performClick();
-        waitForToast("支付成功");
-        assertTrue(activity.isFinishing());
-        assertTrue(bought(7));
-    }
-
-    /**
-     * User 13800000003 (balance 50, coupon "3" worth 10) buying lesson 3 (299): 289 is due.
-     */
-    @Test
-    public void couponLowersTheSumDueAndATooSmallBalanceIsRefused() {
-        TestSupport.login("13800000003", "abc12345");
-        open(3L);
-        waitFor(() -> text(activity.findViewById(R.id.tv_lesson_price)).equals("299RMB"));
-        activity.findViewById(R.id.tv_choose_coupon).performClick();
-        ListView coupons = latestPopup().findViewById(R.id.lv_coupons);
-        waitFor(() -> coupons.getAdapter() != null);
-        coupons.performItemClick(coupons.getAdapter().getView(0, null, coupons), 0, 0);
-        assertEquals("代金券 10", text(activity.findViewById(R.id.tv_choose_coupon)));
-
-        View dialog = payWithAccount();
-        assertEquals("50.0", text(dialog.findViewById(R.id.tv_account_money)));
-        assertEquals("289.0", text(dialog.findViewById(R.id.tv_need_pay)));
+        assertEquals("299", text(dialog.findViewById(R.id.tv_need_pay)));
         dialog.findViewById(R.id.btn_account_pay).performClick();
         waitForToast("余额不足");
         assertTrue(activity.isFinishing());

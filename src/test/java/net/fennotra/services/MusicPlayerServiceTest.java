@@ -44,7 +44,6 @@ public class MusicPlayerServiceTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     @After
@@ -53,7 +52,6 @@ public class MusicPlayerServiceTest {
         player.destroy();
         detail.destroy();
         shadowOf(getMainLooper()).idle();
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     /**
