@@ -4,9 +4,16 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lzy.okgo.OkGo;
+import com.lzy.okserver.download.DownloadManager;
+import com.lzy.okserver.download.DownloadService;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -19,6 +26,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
@@ -132,5 +140,33 @@ public final class TestSupport {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Adds a task and pauses it before the manager's worker starts it.
+     */
+    public static void pausedTask(String folder, String fileName, String key, String url) {
+        DownloadManager manager = DownloadService.getDownloadManager();
+        // The manager's worker waits for this lock, so the task is paused before it starts.
+        synchronized (manager) {
+            manager.setTargetFolder(folder);
+            manager.addTask(fileName, key, OkGo.get(url), null);
+            manager.pauseTask(key);
+        }
+    }
+
+    /**
+     * The row view the list shows at this position.
+     */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /**
+     * Makes the active network Wi-Fi or mobile.
+     */
+    public static void network(int type) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 }

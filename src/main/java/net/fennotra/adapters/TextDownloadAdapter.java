@@ -94,7 +94,6 @@ public class TextDownloadAdapter extends BaseAdapter {
         viewHolder.download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 传列表中的 Long 对象本身：接收方用 == 在同一列表中查找文件
                 downloadTextListener.onDownloadClick(texts.get(position).getFileId(), viewHolder.download);
             }
         });

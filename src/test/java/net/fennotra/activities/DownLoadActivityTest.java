@@ -1,7 +1,10 @@
 package net.fennotra.activities;
 
 import static android.os.Looper.getMainLooper;
+import static net.fennotra.TestSupport.network;
 import static net.fennotra.TestSupport.nextActivity;
+import static net.fennotra.TestSupport.pausedTask;
+import static net.fennotra.TestSupport.row;
 import static net.fennotra.TestSupport.waitFor;
 import static net.fennotra.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,7 +24,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lzy.okgo.OkGo;
 import com.lzy.okserver.download.DownloadManager;
 import com.lzy.okserver.download.DownloadService;
 
@@ -43,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
@@ -158,19 +158,6 @@ public class DownLoadActivityTest {
         assertEquals("\u5df2\u4f7f\u7528607B/\u53ef\u75281000.0K", text(page(again, 2), R.id.tv_storage_size));
     }
 
-    /**
-     * Adds a task and pauses it before the manager's worker starts it.
-     */
-    static void pausedTask(String folder, String fileName, String key, String url) {
-        DownloadManager manager = DownloadService.getDownloadManager();
-        // The manager's worker waits for this lock, so the task is paused before it starts.
-        synchronized (manager) {
-            manager.setTargetFolder(folder);
-            manager.addTask(fileName, key, OkGo.get(url), null);
-            manager.pauseTask(key);
-        }
-    }
-
     private static DownLoadActivity downloads() {
         return Robolectric.buildActivity(DownLoadActivity.class).setup().get();
     }
@@ -180,16 +167,7 @@ public class DownLoadActivityTest {
         return ((DownloadPagerAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static void network(int type) {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 }

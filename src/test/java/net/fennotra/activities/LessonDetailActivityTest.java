@@ -4,7 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static net.fennotra.TestSupport.nextActivity;
 import static net.fennotra.TestSupport.waitFor;
 import static net.fennotra.TestSupport.waitForToast;
-import static net.fennotra.activities.DownLoadActivityTest.network;
+import static net.fennotra.TestSupport.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package net.fennotra.activities;
 
 import static net.fennotra.TestSupport.nextActivity;
-import static net.fennotra.activities.DownLoadActivityTest.row;
+import static net.fennotra.TestSupport.row;
 import static net.fennotra.TestSupport.waitFor;
 import static net.fennotra.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -85,7 +85,7 @@ public class TextDownloadActivityTest {
     public void pausedTextDownloadIsResumed() {
         TestSupport.newUser();
         String key = MD5Utils.encodeUserIdAndCatalogId(SPUtils.getUID(), "2", "text");
-        DownLoadActivityTest.pausedTask(SPUtils.getTextDownloadPath(LESSON), "刑法真题练习.txt", key,
+        TestSupport.pausedTask(SPUtils.getTextDownloadPath(LESSON), "刑法真题练习.txt", key,
                 BaseHttpUtil.getTextDownloadUrl(2L, RuntimeEnvironment.getApplication()));
         ListView list = open().findViewById(R.id.lv_download_text);
         waitFor(() -> list.getAdapter() != null);
