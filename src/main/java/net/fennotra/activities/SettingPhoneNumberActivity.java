@@ -123,6 +123,12 @@ public class SettingPhoneNumberActivity extends AppCompatActivity implements Vie
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        WXPayConfig.errorCode = -1;
+        super.onBackPressed();
+    }
+
     /**
      * 检验验证码是否符合规则
      */

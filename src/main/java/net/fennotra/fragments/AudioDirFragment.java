@@ -116,11 +116,11 @@ public class AudioDirFragment extends Fragment {
         // collect the task keys belonging to each lesson
         for(Long recode : recodes){
             List<String> keys = new ArrayList<>();
-            // This pass does not filter on state or classification, so keys from unfinished or
-            // non-audio tasks of the same lesson are included too.
+            // This pass does not filter on state, so keys from unfinished audio tasks of the same
+            // lesson are included too.
             for (DownloadInfo downloadInfo : downloadInfos) {
                 DownloadMessage downloadMessage = (DownloadMessage) AppCacheUtils.getInstance(file).getObject(downloadInfo.getTaskKey());
-                if(downloadMessage!=null){
+                if(downloadMessage!=null&&downloadMessage.getClassification().equals("audio")){
                     // Compared with longValue because == on two Long objects would compare
                     // references.
                     if(downloadMessage.getLessonId().longValue() == recode.longValue()){

@@ -107,9 +107,9 @@ public class TextDirFragment extends Fragment {
             List<String> keys = new ArrayList<>();
             for (DownloadInfo downloadInfo : downloadInfos) {
                 DownloadMessage downloadMessage = (DownloadMessage) AppCacheUtils.getInstance(file).getObject(downloadInfo.getTaskKey());
-                // This loop does not filter on state or classification, so the key list can
-                // include keys of every cached task for that lesson.
-                if (downloadMessage != null && downloadMessage.getLessonId().longValue() == recode.longValue()) {
+                // This loop does not filter on state, so the key list can include keys of every
+                // cached text task for that lesson.
+                if (downloadMessage != null && downloadMessage.getClassification().equals("text") && downloadMessage.getLessonId().longValue() == recode.longValue()) {
                     keys.add(downloadMessage.getKeyTasks());
                 }
             }

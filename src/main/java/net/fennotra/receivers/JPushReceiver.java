@@ -98,9 +98,7 @@ public class JPushReceiver extends BroadcastReceiver {
             remoteIntent.setClass(context, TeacherDetailActivity.class);
             remoteIntent.putExtra("teacherId", request.getTeacherId());
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT means all pushes share one PendingIntent, so
-        // older notifications open the extras of the newest push.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, remoteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, remoteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         // Tapping dismisses the notification.
         builder.setAutoCancel(true);

@@ -115,6 +115,33 @@ public class DownLoadActivityTest {
     }
 
     /**
+     * Deleting lesson 1 in the audio tab leaves its downloaded text in the text tab.
+     */
+    @Test
+    public void deletingALessonsAudioKeepsItsTexts() {
+        TestSupport.newUser();
+        TestSupport.post("order/toConfirm.action", "lessonId", "1", "access_token", SPUtils.getToken());
+        network(ConnectivityManager.TYPE_WIFI);
+        LessonDetailActivity detail = Robolectric.buildActivity(LessonDetailActivity.class,
+                new Intent().putExtra("lessonId", 1L)).setup().get();
+        ExpandableListView catalog = detail.findViewById(R.id.list_course_catelog);
+        waitFor(() -> catalog.getExpandableListAdapter() != null);
+        catalog.getExpandableListAdapter().getChildView(0, 0, false, null, catalog).findViewById(R.id.iv_download).performClick();
+        detail.findViewById(R.id.txt_download).performClick();
+        ListView texts = Robolectric.buildActivity(TextDownloadActivity.class, nextActivity()).setup().get()
+                .findViewById(R.id.lv_download_text);
+        waitFor(() -> texts.getAdapter() != null);
+        row(texts, 0).findViewById(R.id.iv_text_download).performClick();
+        DownloadManager manager = DownloadService.getDownloadManager();
+        waitFor(() -> manager.getAllTask().size() == 2 && manager.getAllTask().stream().allMatch(t -> t.getState() == DownloadManager.FINISH));
+
+        ListView audio = page(downloads(), 0).findViewById(R.id.lv_downloaded);
+        row(audio, 0).findViewById(R.id.iv_delete_image).performClick();
+        assertEquals(1, manager.getAllTask().size());
+        assertEquals(1, ((ListView) page(downloads(), 1).findViewById(R.id.lv_downloaded)).getAdapter().getCount());
+    }
+
+    /**
      * The downloading page keeps to the tasks whose keys hold the signed-in user's id.
      */
     @Test

@@ -101,6 +101,19 @@ public class WeChatLoginTest {
     }
 
     @Test
+    public void backKeyOnThePhoneBindingScreenLeavesWeChatSignIn() {
+        WXAPIFactory.answerNextAuth(BaseResp.ErrCode.ERR_OK, "wechat-code-" + TestSupport.freshPhone());
+        signInWithWeChat();
+        ActivityController<SettingPhoneNumberActivity> bind = Robolectric.buildActivity(SettingPhoneNumberActivity.class, nextActivity()).setup();
+        login.pause();
+        bind.get().onBackPressed();
+        bind.pause().destroy();
+        login.resume();
+        TestSupport.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void deniedByDefaultShowsTheDeniedToast() {
         signInWithWeChat();
         waitForToast("\u60a8\u5df2\u62d2\u7edd\u6388\u6743");

@@ -73,4 +73,17 @@ public class JPushReceiverTest {
         assertEquals("李老师发布了新课", textOf(teacher));
         assertEquals(2L, shadowOf(teacher.contentIntent).getSavedIntent().getLongExtra("teacherId", 0));
     }
+
+    @Test
+    public void eachLessonPushOpensItsOwnLesson() {
+        TestSupport.startServer();
+        push("新课程", "第一课", "{\"type\":0,\"lessonId\":4,\"teacherId\":1,\"teacherPortrait\":\"img/teacher1.png\"}");
+        push("新课程", "第二课", "{\"type\":0,\"lessonId\":3,\"teacherId\":1,\"teacherPortrait\":\"img/teacher1.png\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            long lessonId = shadowOf(notification.contentIntent).getSavedIntent().getLongExtra("lessonId", 0);
+            assertEquals(textOf(notification).equals("第一课") ? 4L : 3L, lessonId);
+        }
+    }
 }
