@@ -81,7 +81,9 @@ public class JPushReceiverTest {
         push("新课程", "第二课", "{\"type\":0,\"lessonId\":3,\"teacherId\":1,\"teacherPortrait\":\"img/teacher1.png\"}");
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
             long lessonId = shadowOf(notification.contentIntent).getSavedIntent().getLongExtra("lessonId", 0);
             assertEquals(textOf(notification).equals("第一课") ? 4L : 3L, lessonId);
         }
