@@ -40,6 +40,12 @@ public class JPushReceiverTest {
         app.sendBroadcast(intent);
     }
 
+    private List<Notification> shown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
     private Notification opening(List<Notification> shown, Class<?> screen) {
         for (Notification notification : shown) {
             if (shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName().equals(screen.getName())) {
@@ -59,9 +65,7 @@ public class JPushReceiverTest {
         push("新课程", "刑法精讲上线了", "{\"type\":0,\"lessonId\":4,\"teacherId\":1,\"teacherPortrait\":\"img/teacher1.png\"}");
         // Any type but 0 opens the teacher.
         push("老师动态", "李老师发布了新课", "{\"type\":2,\"lessonId\":3,\"teacherId\":2,\"teacherPortrait\":\"img/teacher2.png\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        List<Notification> shown = shown();
         assertEquals(2, shown.size());
 
         Notification lesson = opening(shown, LessonDetailActivity.class);
@@ -79,9 +83,7 @@ public class JPushReceiverTest {
         TestSupport.startServer();
         push("新课程", "第一课", "{\"type\":0,\"lessonId\":4,\"teacherId\":1,\"teacherPortrait\":\"img/teacher1.png\"}");
         push("新课程", "第二课", "{\"type\":0,\"lessonId\":3,\"teacherId\":1,\"teacherPortrait\":\"img/teacher1.png\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        List<Notification> shown = shown();
         assertEquals(2, shown.size());
         for (Notification notification : shown) {
             long lessonId = shadowOf(notification.contentIntent).getSavedIntent().getLongExtra("lessonId", 0);
