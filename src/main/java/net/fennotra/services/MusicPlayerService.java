@@ -157,6 +157,7 @@ public class MusicPlayerService extends Service {
                 mediaPlayer.reset();
                 updateStudiedTime();
                 currentMessage = downloadMessage;
+                currentCatalogId = downloadMessage.getCatalogId();
                 currentType = LOCAL_LIST;
                 Log.e("TAG", downloadMessage.getLocalPath());
                 mediaPlayer.setDataSource(downloadMessage.getLocalPath());

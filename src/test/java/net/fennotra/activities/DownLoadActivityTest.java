@@ -100,6 +100,9 @@ public class DownLoadActivityTest {
         screen.findViewById(R.id.iv_fast_forward).performClick();
         waitFor(() -> text(screen, R.id.tv_catalog_name).equals(second.getName()));
         player.destroy();
+        String stats = SPUtils.getUmengData();
+        assertTrue(stats, stats.contains("\"catalogId\":102,\"catalogName\":\"" + first.getName()));
+        assertTrue(stats, stats.contains("\"catalogId\":103,\"catalogName\":\"" + second.getName()));
 
         row(files, 1).findViewById(R.id.iv_mp3_delete).performClick();
         waitForToast("删除成功");
