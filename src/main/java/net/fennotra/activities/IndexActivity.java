@@ -231,6 +231,12 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        // The popups close with the screen and are dropped, so a version reply or download
+        // callback that comes after it has closed finds no popup to show.
+        versionUpdateWindow.dismiss();
+        downloadWindow.dismiss();
+        versionUpdateWindow = null;
+        downloadWindow = null;
         super.onDestroy();
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
@@ -102,9 +105,19 @@ public class IndexActivityTest {
     }
 
     @Test
-    public void invalidTokenGoesToLogin() {
-        IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+    public void invalidTokenGoesToLoginAndTheUpdatePopupClosesWithTheScreen() {
+        ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class).setup();
+        IndexActivity activity = index.get();
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        waitFor(() -> latestPopup() != null && latestPopup().isShowing());
+        index.pause().stop().destroy();
+        assertFalse(latestPopup().isShowing());
+        // A version reply that comes after the screen has closed shows nothing.
+        Handler versions = ReflectionHelpers.getField(activity, "versionHandler");
+        versions.obtainMessage(2, "{\"success\":true,\"version\":2,\"forceUpgrate\":false,\"downloadUrl\":\"x\"}").sendToTarget();
+        TestSupport.settle();
+        assertFalse(latestPopup().isShowing());
     }
 }
