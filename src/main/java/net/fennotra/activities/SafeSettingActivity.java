@@ -95,8 +95,8 @@ public class SafeSettingActivity extends BaseActivity implements View.OnClickLis
      * 把手机号码放到TV上
      */
     private void setDatas(PersonalDataRequest datas) {
-        // Takes the first element of the data list as a User; an empty list throws
-        // IndexOutOfBoundsException and a different element type throws ClassCastException.
+        // Takes the first element of the data list as a User; an empty or missing list throws,
+        // which InnerHandler shows as a data error.
         String tel = ((User) datas.getData().get(0)).getPhone();
         phone.setText(tel);
     }
@@ -109,8 +109,13 @@ public class SafeSettingActivity extends BaseActivity implements View.OnClickLis
             // codes are ignored.
             if (msg.what == 2) {
                 String json = (String) msg.obj;
-                datas = gson.fromJson(json, PersonalDataRequest.class);
-                setDatas(datas);
+                // A reply that is not a profile with a user shows "数据出错" instead.
+                try {
+                    datas = gson.fromJson(json, PersonalDataRequest.class);
+                    setDatas(datas);
+                } catch (Exception e) {
+                    Toast.makeText(SafeSettingActivity.this, "数据出错", Toast.LENGTH_SHORT).show();
+                }
             }
             if (msg.what == 1) {
                 Exception e = (Exception) msg.obj;

@@ -2,6 +2,7 @@ package net.fennotra.activities;
 
 import static net.fennotra.TestSupport.nextActivity;
 import static net.fennotra.TestSupport.waitFor;
+import static net.fennotra.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -51,6 +54,9 @@ public class SettingsActivityTest {
         String phone = TestSupport.newUser();
         SafeSettingActivity safe = open(R.id.layout_safe_settings, SafeSettingActivity.class);
         waitFor(() -> ((TextView) safe.findViewById(R.id.tv_telphone)).getText().toString().equals(phone));
+        Handler replies = ReflectionHelpers.getField(safe, "mHandler");
+        replies.obtainMessage(2, "{\"success\":true,\"data\":[]}").sendToTarget();
+        waitForToast("数据出错");
         safe.findViewById(R.id.layout_password).performClick();
         assertEquals(ForgetPasswordActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
