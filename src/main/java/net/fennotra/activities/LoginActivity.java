@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onResume() {
         super.onResume();
         // This runs on every resume, including the return from WeChat authorisation. It closes the
-        // waiting popup and acts on the error code stored in WXPayConfig.
+        // waiting popup and acts once on the error code stored in WXPayConfig.
         requestlogin();
     }
 
@@ -83,8 +83,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (waitingFlower != null) {
             waitingFlower.dismiss();
         }
+        // The stored code is reset as it is read, so a later resume does not act on it again.
         // Codes other than the three listed are ignored, so only the popup is closed.
-        switch (WXPayConfig.errorCode) {
+        int errorCode = WXPayConfig.errorCode;
+        WXPayConfig.errorCode = -1;
+        switch (errorCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 Toast.makeText(LoginActivity.this, "\u60a8\u5df2\u62d2\u7edd\u6388\u6743", Toast.LENGTH_SHORT).show();
                 break;

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.EditText;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -108,6 +109,18 @@ public class WeChatLoginTest {
         login.pause();
         bind.get().onBackPressed();
         bind.pause().destroy();
+        login.resume();
+        TestSupport.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWeChatAnswerIsUsedOnce() {
+        WXAPIFactory.answerNextAuth(BaseResp.ErrCode.ERR_OK, "wechat-code-" + TestSupport.freshPhone());
+        signInWithWeChat();
+        assertEquals(SettingPhoneNumberActivity.class.getName(), nextActivity().getComponent().getClassName());
+        // Coming back to the login screen later (from the register screen, say) signs in no more.
+        login.pause();
         login.resume();
         TestSupport.settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
