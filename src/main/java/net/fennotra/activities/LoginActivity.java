@@ -260,9 +260,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (msg.what == 2) {
                 String json = (String) msg.obj;
                 tokenRequest = gson.fromJson(json, TokenRequest.class);
-                // The phone setup screen gets the same state value. This activity is not finished,
-                // so it stays on the back stack.
-                if (tokenRequest.getNeedSetPhone()) {
+                // A refused sign-in shows the server's message and stays here. The phone setup
+                // screen gets the same state value. This activity is not finished, so it stays on
+                // the back stack.
+                if (!tokenRequest.getSuccess()) {
+                    Toast.makeText(LoginActivity.this, tokenRequest.getData(), Toast.LENGTH_SHORT).show();
+                } else if (tokenRequest.getNeedSetPhone()) {
                     Intent intent = new Intent(LoginActivity.this, SettingPhoneNumberActivity.class);
                     intent.putExtra("state", WXPayConfig.state);
                     startActivity(intent);
@@ -289,10 +292,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (msg.what == 2) {
                 String json = (String) msg.obj;
                 loginInfoRequest = gson.fromJson(json, LoginInfoRequest.class);
-                // loginInfo being non-null is what later allows callWXLogin to send the request.
+                // loginInfo being non-null is what later allows callWXLogin to send the request;
+                // an error reply has no data and leaves it null.
                 loginInfo = loginInfoRequest.getData();
-                req.scope = loginInfo.getScope();
-                req.state = loginInfo.getState();
+                if (loginInfo != null) {
+                    req.scope = loginInfo.getScope();
+                    req.state = loginInfo.getState();
+                }
             }
             if (msg.what == 1) {
                 Toast.makeText(LoginActivity.this, "\u7f51\u7edc\u9519\u8bef", Toast.LENGTH_SHORT).show();

@@ -127,6 +127,18 @@ public class WeChatLoginTest {
     }
 
     @Test
+    public void errorRepliesKeepTheLoginScreen() {
+        waitFor(() -> ReflectionHelpers.getField(login.get(), "loginInfo") != null);
+        Handler loginInfo = ReflectionHelpers.getField(login.get(), "wxEntryHandler");
+        loginInfo.obtainMessage(2, "{\"success\":false}").sendToTarget();
+        Handler signIn = ReflectionHelpers.getField(login.get(), "wxLoginHandler");
+        signIn.obtainMessage(2, "{\"success\":false,\"needSetPhone\":false,\"data\":\"微信授权失败\"}").sendToTarget();
+        waitForToast("微信授权失败");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(login.get().isFinishing());
+    }
+
+    @Test
     public void deniedByDefaultShowsTheDeniedToast() {
         signInWithWeChat();
         waitForToast("\u60a8\u5df2\u62d2\u7edd\u6388\u6743");
