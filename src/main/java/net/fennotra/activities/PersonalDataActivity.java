@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -145,8 +146,8 @@ public class PersonalDataActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.rb_male:
-			// The result comes back through mHandler; a reply with what == 4 is parsed as
-			// CommonRequest and also reloads the portrait.
+			// The result comes back through mHandler as what == 2; it is no profile, so it
+			// requests the profile again.
 			updateSex("male");
 			break;
 		case R.id.rb_female:
@@ -226,15 +227,19 @@ public class PersonalDataActivity extends BaseActivity implements
 			case 2:// 请求成功
 				String json = (String) msg.obj;
 				try {
-					// Any parse or display error requests the profile again instead of showing a
-					// message.
 					data = gson.fromJson(json, PersonalDataRequest.class);
 					setData(data);
-				} catch (Exception e) {
+				} catch (JsonSyntaxException e) {
+					// Not a profile: the sex edit's reply also comes here and requests the profile
+					// again, so the saved sex is shown.
 					/**
 					 * 重复请求
 					 */
 					requestData();
+				} catch (Exception e) {
+					// A profile without a user or its fields cannot be shown.
+					Toast.makeText(PersonalDataActivity.this, "数据出错",
+							Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -278,8 +283,8 @@ public class PersonalDataActivity extends BaseActivity implements
 	 */
 	@SuppressWarnings("deprecation")
 	private void setData(PersonalDataRequest data) {
-		// Only the first user in the reply is shown; an empty list throws, which sends
-		// InnerHandler back to requestData.
+		// Only the first user in the reply is shown; an empty list throws, which InnerHandler
+		// shows as a data error.
 		User user = data.getData().get(0);
 		// Both caches are bypassed, so a new portrait uploaded under the same path is shown
 		// instead of the old bitmap.

@@ -3,6 +3,7 @@ package net.fennotra.activities;
 import static net.fennotra.TestSupport.post;
 import static net.fennotra.TestSupport.profile;
 import static net.fennotra.TestSupport.waitFor;
+import static net.fennotra.TestSupport.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDataActivityTest {
@@ -95,6 +98,15 @@ public class PersonalDataActivityTest {
         assertEquals("未设置", text(R.id.tv_birthday));
         assertEquals("未设置", text(R.id.tv_adress));
         assertTrue(((RadioButton) activity.findViewById(R.id.rb_female)).isChecked());
+    }
+
+    @Test
+    public void aProfileWithoutAUserShowsADataError() {
+        activity = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+        waitFor(() -> !text(R.id.tv_telphone).isEmpty());
+        Handler replies = ReflectionHelpers.getField(activity, "mHandler");
+        replies.obtainMessage(2, "{\"success\":true,\"data\":[]}").sendToTarget();
+        waitForToast("数据出错");
     }
 
     @Test
