@@ -187,7 +187,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void setClass(boolean token) {
-        Log.e("START", SPUtils.getPhoneNumber());
+        Log.e("START", "token valid: " + token);
         intent.setClass(this, token ? IndexActivity.class : LoginActivity.class);
     }
 

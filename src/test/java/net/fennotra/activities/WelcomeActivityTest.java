@@ -3,6 +3,7 @@ package net.fennotra.activities;
 import static net.fennotra.TestSupport.nextActivity;
 import static net.fennotra.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +44,14 @@ public class WelcomeActivityTest {
     @Test
     public void savedTokenGoesToIndexAndPlayStatsAreSentOnce() {
         TestSupport.login("13800000001", "123456");
+        SPUtils.setPhoneNumber("13800000001");
         SPUtils.saveUmengData("[{\"catalogId\":101,\"catalogName\":\"a\",\"lessonId\":1,\"lessonName\":\"b\",\"date\":\"x\"}]");
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertEquals("", SPUtils.getUmengData());
         assertEquals(IndexActivity.class.getName(), nextActivity().getComponent().getClassName());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains("13800000001"));
+        }
     }
 
     @Test
