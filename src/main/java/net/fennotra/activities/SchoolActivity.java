@@ -9,15 +9,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import net.fennotra.R;
+import net.fennotra.request.CommonRequest;
 import net.fennotra.utils.BaseHttpUtil;
 import net.fennotra.utils.SPUtils;
 
 /**
- * Edits the school field of the profile; a what 2 reply closes the screen.
+ * Edits the school field of the profile; a reply that the edit is saved closes the screen.
  */
 public class SchoolActivity extends BaseActivity {
 
@@ -82,8 +85,14 @@ public class SchoolActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 2){
-                Toast.makeText(SchoolActivity.this,"设置成功",Toast.LENGTH_SHORT).show();
-                finish();
+                // A refused edit shows the server's message and keeps the screen open.
+                CommonRequest request = new Gson().fromJson((String) msg.obj, CommonRequest.class);
+                if (request.getSuccess()) {
+                    Toast.makeText(SchoolActivity.this,"设置成功",Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(SchoolActivity.this, request.getData(), Toast.LENGTH_SHORT).show();
+                }
             }
             if (msg.what == 1){
                 Toast.makeText(SchoolActivity.this,"网络出错",Toast.LENGTH_SHORT).show();

@@ -124,6 +124,13 @@ public class ProfileEditTest {
     public void schoolSendsTheTypedSchool() {
         SchoolActivity school = open(R.id.layout_school, SchoolActivity.class);
         ((EditText) school.findViewById(R.id.et_schllo)).setText("清华大学");
+        // A save the server refuses (the login has run out) says so and keeps the screen.
+        String token = SPUtils.getToken();
+        SPUtils.setToken("expired");
+        school.findViewById(R.id.tv_save).performClick();
+        waitForToast("登录已失效，请重新登录");
+        assertFalse(school.isFinishing());
+        SPUtils.setToken(token);
         school.findViewById(R.id.tv_save).performClick();
         waitForToast("设置成功");
         assertTrue(school.isFinishing());
