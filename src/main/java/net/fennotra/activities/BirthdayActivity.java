@@ -8,11 +8,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
 import net.fennotra.R;
+import net.fennotra.request.CommonRequest;
 import net.fennotra.utils.BaseHttpUtil;
 import net.fennotra.utils.SPUtils;
 import net.fennotra.wheelview.NumericWheelAdapter;
@@ -126,8 +129,14 @@ public class BirthdayActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 2) {
-                Toast.makeText(BirthdayActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
-                finish();
+                // A refused edit shows the server's message and keeps the screen open.
+                CommonRequest request = new Gson().fromJson((String) msg.obj, CommonRequest.class);
+                if (request.getSuccess()) {
+                    Toast.makeText(BirthdayActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(BirthdayActivity.this, request.getData(), Toast.LENGTH_SHORT).show();
+                }
             }
             if (msg.what == 1) {
                 Toast.makeText(BirthdayActivity.this, "修改失败", Toast.LENGTH_SHORT).show();

@@ -8,10 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import net.fennotra.R;
+import net.fennotra.request.CommonRequest;
 import net.fennotra.utils.BaseHttpUtil;
 import net.fennotra.utils.SPUtils;
 import net.fennotra.views.EditTextInDialogue;
@@ -90,11 +93,17 @@ public class NicknameActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // what 2 means the request went through and closes the screen; what 1 keeps it open so
-            // the user can retry.
+            // what 2 carries the reply, which closes the screen once the edit is saved; what 1 keeps
+            // it open so the user can retry.
             if (msg.what == 2) {
-                Toast.makeText(NicknameActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
-                finish();
+                // A refused edit shows the server's message and keeps the screen open.
+                CommonRequest request = new Gson().fromJson((String) msg.obj, CommonRequest.class);
+                if (request.getSuccess()) {
+                    Toast.makeText(NicknameActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(NicknameActivity.this, request.getData(), Toast.LENGTH_SHORT).show();
+                }
             }
             if (msg.what==1) {
                 Toast.makeText(NicknameActivity.this, "修改失败", Toast.LENGTH_SHORT).show();

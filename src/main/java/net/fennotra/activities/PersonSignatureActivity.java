@@ -9,10 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import net.fennotra.R;
+import net.fennotra.request.CommonRequest;
 import net.fennotra.utils.BaseHttpUtil;
 import net.fennotra.utils.SPUtils;
 
@@ -78,8 +81,14 @@ public class PersonSignatureActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 2) {
-                Toast.makeText(PersonSignatureActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
-                finish();
+                // A refused edit shows the server's message and keeps the screen open.
+                CommonRequest request = new Gson().fromJson((String) msg.obj, CommonRequest.class);
+                if (request.getSuccess()) {
+                    Toast.makeText(PersonSignatureActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(PersonSignatureActivity.this, request.getData(), Toast.LENGTH_SHORT).show();
+                }
             }
             if (msg.what == 1) {
                 Toast.makeText(PersonSignatureActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
