@@ -108,8 +108,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         if (checkInputAvailable(telephone.getText().toString(), code.getText().toString(), password.getText().toString(), passwordAgain.getText().toString())) {
             if ((passwordAgain.getText().toString().equals(password.getText().toString()))) {
                 // The waiting popup is shown before the request, and each reply path in
-                // CommitHandler dismisses it, except the success path, which finishes the
-                // activity.
+                // CommitHandler dismisses it.
                 showWaitingFlower();
                 commitPassword();
             } else {
@@ -232,6 +231,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     class GetCodeHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
@@ -277,9 +284,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 case 2:
                     String result = ((String) msg.obj);
                     CommonRequest codeRequest = gson.fromJson(result, CommonRequest.class);
-                    // On success it goes to login and finishes this screen. The popup is not
-                    // dismissed on this path.
+                    // On success it goes to login and finishes this screen.
                     if (codeRequest.getSuccess()) {
+                        waitingFlower.dismiss();
                         Toast.makeText(ForgetPasswordActivity.this, codeRequest.getData(), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(ForgetPasswordActivity.this, LoginActivity.class);
                         startActivity(intent);

@@ -76,7 +76,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void startCountDown() {
         btn_get_code.setClickable(false);
         // Each call builds a new 60000 ms timer ticking every 1000 ms, so the label counts down
-        // from about 60 to 1; the old timer is only replaced, never cancelled, which is why the
+        // from about 60 to 1; the old timer is only replaced, not cancelled, which is why the
         // button is made unclickable first.
         countDownTimer = new CountDownTimer(60000, 1000) {
 
@@ -270,9 +270,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 case 2:
                     String result = (String) msg.obj;
                     CommonRequest codeRequest = gson.fromJson(result, CommonRequest.class);
-                    // On success the activity finishes without dismissing the popup, so the window
-                    // goes away with the activity.
+                    // On success the popup is dismissed and the activity finishes.
                     if (codeRequest.getSuccess()) {
+                        waitingFlower.dismiss();
                         Toast.makeText(RegisterActivity.this, codeRequest.getData(), Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
@@ -286,6 +286,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

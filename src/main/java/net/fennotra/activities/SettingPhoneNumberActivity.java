@@ -113,7 +113,7 @@ public class SettingPhoneNumberActivity extends AppCompatActivity implements Vie
             case R.id.btn_ok://登陆
                 if (checkPhoneNumber(phoneNum.getText().toString()) && checkCode(code.getText().toString())) {
                     // The waiting popup is shown before the request; BindPhoneHandler dismisses it
-                    // on failure, and on success the activity finishes instead.
+                    // on every reply.
                     showWaitingFlower();//显示菊花
                     // The state extra from the launching Intent is sent unchanged with the phone
                     // number and code; it may be null if the extra was absent.
@@ -127,6 +127,14 @@ public class SettingPhoneNumberActivity extends AppCompatActivity implements Vie
     public void onBackPressed() {
         WXPayConfig.errorCode = -1;
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -263,6 +271,7 @@ public class SettingPhoneNumberActivity extends AppCompatActivity implements Vie
                 // On success the token is saved before IndexActivity starts, so the home screen
                 // can read it at once.
                 if (tokenRequest.getSuccess()){
+                    waitingFlower.dismiss();
                     saveAccessToken(tokenRequest);
                     Intent intent=new Intent(SettingPhoneNumberActivity.this,IndexActivity.class);
                     startActivity(intent);//启动首页
