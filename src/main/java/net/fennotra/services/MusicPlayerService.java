@@ -87,7 +87,7 @@ public class MusicPlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(0, notification);
+        startForeground(4, notification);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -255,7 +255,7 @@ public class MusicPlayerService extends Service {
                 notificationBigView.setImageViewResource(R.id.pause_or_start, mediaPlayer.isPlaying() ? R.drawable.pause : R.drawable.start);
                 notificationView.setImageViewResource(R.id.pause_or_start, mediaPlayer.isPlaying() ? R.drawable.pause : R.drawable.start);
             }
-            notificationManager.notify(4, notification);
+            startForeground(4, notification);
         }
 
     }
@@ -318,6 +318,8 @@ public class MusicPlayerService extends Service {
     }
 
     public void start() {
+        if (currentType == null)
+            return;
         if (mediaPlayer != null) {
             mediaPlayer.start();
             updateNotification();
@@ -326,6 +328,8 @@ public class MusicPlayerService extends Service {
     }
 
     public void last() {
+        if (currentType == null)
+            return;
         switch (currentType) {
             case ONLINE_LIST:
                 LessonCatalog tempCatalog = new LessonCatalog(currentCatalogId);
@@ -346,6 +350,8 @@ public class MusicPlayerService extends Service {
     }
 
     public void next() {
+        if (currentType == null)
+            return;
         switch (currentType) {
             case ONLINE_LIST:
                 LessonCatalog tempCatalog = new LessonCatalog(currentCatalogId);
@@ -395,6 +401,7 @@ public class MusicPlayerService extends Service {
 
     private void exit() {
         notificationManager.cancel(4);
+        stopForeground(true);
         updateStudiedTime();
         mediaPlayer.pause();
     }

@@ -32,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerServiceTest {
@@ -49,8 +51,10 @@ public class MusicPlayerServiceTest {
     @After
     public void tearDown() {
         // Unbinding ends the service, so its progress thread stops reporting to these screens.
-        player.destroy();
-        detail.destroy();
+        if (player != null) {
+            player.destroy();
+            detail.destroy();
+        }
         shadowOf(getMainLooper()).idle();
     }
 
@@ -106,6 +110,23 @@ public class MusicPlayerServiceTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("EXIT"));
         waitFor(() -> !checkBox().isChecked());
         assertNull(shadowOf(notifications).getNotification(4));
+    }
+
+    /**
+     * Started at launch, the service keeps its player notification in the foreground; before any
+     * track its buttons neither step, nor count time, and Exit takes the notification away.
+     */
+    @Test
+    public void startedServiceIsForegroundAndItsButtonsWaitForATrack() {
+        ServiceController<MusicPlayerService> service = Robolectric.buildService(MusicPlayerService.class).create().startCommand(0, 1);
+        assertEquals(4, shadowOf(service.get()).getLastForegroundNotificationId());
+        for (String action : new String[]{"NEXT_MUSIC", "LAST_MUSIC", "PAUSE_OR_START", "EXIT"}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+        }
+        shadowOf(getMainLooper()).idle();
+        assertEquals(-1L, (long) ReflectionHelpers.getField(service.get(), "startTime"));
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        service.destroy();
     }
 
     /**
