@@ -97,6 +97,7 @@ public class MusicPlayerService extends Service {
         umengDataList.clear();
         unregisterReceiver(musicBroadCastReceiver);
         notificationManager.cancelAll();
+        updateProgressThread.interrupt();
         mediaPlayer.release();
         stopForeground(true);
     }
@@ -429,17 +430,19 @@ public class MusicPlayerService extends Service {
         }
     }
 
-    // Reports the current playback position to the bound handler every 200 ms
+    // Reports the current playback position to the bound handler every 200 ms, until onDestroy
+    // interrupts it
     private class UpdateProgressThread extends Thread {
         @Override
         public void run() {
             while (true) {
                 try {
-                    if (updateProgressHandler != null)
-                        updateProgressHandler.obtainMessage(1002, getPosition()).sendToTarget();
+                    Handler handler = updateProgressHandler;
+                    if (handler != null)
+                        handler.obtainMessage(1002, getPosition()).sendToTarget();
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
