@@ -20,7 +20,7 @@ public class DirLocalizaitonUtil {
     /**
      * getDirInfo and selectDirInfoByKey read columns by position: 0 id, 1 title, 2 image_url, 3
      * teacher_name, 4 classification, 5 lessonId, 6 keyTask. Adding or reordering columns shifts
-     * those indexes.
+     * those indexes. chapter_num and occupation come last and are set only by update.
      */
     private static final String createSql = "CREATE TABLE IF NOT EXISTS download " +
             "(id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -29,7 +29,9 @@ public class DirLocalizaitonUtil {
             "teacher_name VARCHAR(50)," +
             "classification VARCHAR(20)," +
             "lessonId LONG," +
-            "keyTask VARCHAR(200))";
+            "keyTask VARCHAR(200)," +
+            "chapter_num INTEGER," +
+            "occupation VARCHAR(50))";
 
     /**
      * Key list kept apart from the download rows. keyTask has no unique constraint, so inserting
@@ -154,7 +156,7 @@ public class DirLocalizaitonUtil {
      * @param dirId      数据库中唯一的id
      */
     public static void update(Integer num, String occupation, Integer dirId) {
-        downloadDb.execSQL(updateSql, new Object[]{num, occupation, dirId});
+        downloadDb.execSQL(updateSql, new Object[]{occupation, num, dirId});
     }
 
     /**

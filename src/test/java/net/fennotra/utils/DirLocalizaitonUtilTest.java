@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -12,6 +15,7 @@ import net.fennotra.domains.DirInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The store is opened by FennotraApplication at start-up; nothing here calls init.
@@ -44,6 +48,18 @@ public class DirLocalizaitonUtilTest {
         assertEquals("key-a", audio.get(0).getKeyTasks());
         assertEquals("key-t", DirLocalizaitonUtil.selectText().get(0).getKeyTasks());
         assertEquals("刑法讲义", DirLocalizaitonUtil.selectDirInfoByKey("key-t").getTitle());
+
+        // update sets the chapter count and the occupation of the row with that id.
+        SQLiteDatabase db = ReflectionHelpers.getStaticField(DirLocalizaitonUtil.class, "downloadDb");
+        Cursor row = db.rawQuery("SELECT id FROM download WHERE keyTask = 'key-t'", null);
+        row.moveToNext();
+        DirLocalizaitonUtil.update(12, "35MB", row.getInt(0));
+        row.close();
+        row = db.rawQuery("SELECT chapter_num, occupation FROM download WHERE keyTask = 'key-t'", null);
+        row.moveToNext();
+        assertEquals(12, row.getInt(0));
+        assertEquals("35MB", row.getString(1));
+        row.close();
 
         DirLocalizaitonUtil.delete("key-a");
         assertTrue(DirLocalizaitonUtil.selectAudio().isEmpty());
