@@ -37,6 +37,8 @@ public class JPushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         initData(context, intent);//1. 从intent中获取极光推送发来的信息并进行初始化
+        if (request == null || request.getType() == null)
+            return;
         initNotification(context);//2.1 初始化notification（remoteViews和notification)
         showNotification(context);//2.2 显示notification
     }
@@ -70,8 +72,8 @@ public class JPushReceiver extends BroadcastReceiver {
         tittle = bundle.getString(JPushInterface.EXTRA_TITLE);
         message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
         extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
-        // The extras JSON drives the click target in initNotification; a missing or malformed
-        // extra leaves request null and the later getType call fails.
+        // The extras JSON drives the click target in initNotification; a missing extra leaves
+        // request null, and such a push, like one without a type, has no target and is not shown.
         request = gson.fromJson(extra, net.fennotra.domains.Notification.class);//转换为bean
     }
 

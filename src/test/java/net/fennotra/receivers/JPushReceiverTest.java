@@ -78,6 +78,16 @@ public class JPushReceiverTest {
         assertEquals(2L, shadowOf(teacher.contentIntent).getSavedIntent().getLongExtra("teacherId", 0));
     }
 
+    /**
+     * A push without extras, or whose extras name no type, has no page to open and is not shown.
+     */
+    @Test
+    public void pushWithoutATypeIsNotShown() {
+        push("通知", "系统维护", null);
+        push("通知", "系统维护", "{\"lessonId\":4}");
+        assertEquals(0, shown().size());
+    }
+
     @Test
     public void eachLessonPushOpensItsOwnLesson() {
         TestSupport.startServer();
