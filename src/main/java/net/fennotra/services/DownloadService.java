@@ -65,14 +65,15 @@ public class DownloadService extends Service {
 
         //获取当前网络，判断是否是wifi
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network state is captured once in onCreate; later starts reuse this snapshot and do not
-        // see a switch to or from wifi.
+        // Network state is read here and again on every start, so each start sees a switch to or
+        // from wifi.
         networkInfo = connectivityManager.getActiveNetworkInfo();
         downloadManager = com.lzy.okserver.download.DownloadService.getDownloadManager();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        networkInfo = connectivityManager.getActiveNetworkInfo();
         //没有网络时networkInfo为null
         if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {//当前是wifi,则检验版本更新
             checkNewVersion();
