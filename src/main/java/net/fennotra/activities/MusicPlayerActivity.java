@@ -160,10 +160,13 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
+		// playerService stays null until onServiceConnected, so a tap that comes before binding
+		// finishes is ignored.
+		if (playerService == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.iv_fast_back:
-			// playerService stays null until onServiceConnected, so a tap that comes before
-			// binding finishes throws here.
 			playerService.last();
 			break;
 		case R.id.cb_player_start:

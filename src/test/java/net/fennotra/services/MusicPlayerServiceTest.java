@@ -130,7 +130,8 @@ public class MusicPlayerServiceTest {
     }
 
     /**
-     * A new member of lesson 1 taps its first entry; the player screen that tap starts is opened.
+     * A new member of lesson 1 taps its first entry; the player screen that tap starts is opened,
+     * and its forward button is tapped before the player is bound to the service.
      */
     private void playFirstEntryOfLesson1() {
         TestSupport.newUser();
@@ -144,7 +145,10 @@ public class MusicPlayerServiceTest {
         ExpandableListView list = detail.get().findViewById(R.id.list_course_catelog);
         waitFor(() -> list.getExpandableListAdapter() != null);
         list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.iv_online_music).performClick();
-        player = Robolectric.buildActivity(MusicPlayerActivity.class, nextActivity()).setup();
+        player = Robolectric.buildActivity(MusicPlayerActivity.class, nextActivity()).create();
+        // A tap that comes before the service is bound is ignored.
+        player.get().findViewById(R.id.iv_fast_forward).performClick();
+        player.start().postCreate(null).resume().visible();
     }
 
     private String text(int id) {
