@@ -180,8 +180,10 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.collect_image:
                 // teacher is only set once the detail reply has been parsed; a tap before that
-                // throws a NullPointerException.
-                collect(teacher.getHasCollect());
+                // is ignored.
+                if (teacher != null) {
+                    collect(teacher.getHasCollect());
+                }
                 break;
             case R.id.join_now:
                 scrollView.smoothScrollTo(0, 0);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeacherDetailActivityTest {
@@ -44,7 +45,10 @@ public class TeacherDetailActivityTest {
         TestSupport.newUser();
         JPushInterface.setTags(RuntimeEnvironment.getApplication(), Set.of("stale"), null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherDetailActivity.class).putExtra("teacherId", 2L);
-        activity = Robolectric.buildActivity(TeacherDetailActivity.class, intent).setup().get();
+        ActivityController<TeacherDetailActivity> controller = Robolectric.buildActivity(TeacherDetailActivity.class, intent).create();
+        // A tap on the heart before the detail reply arrives is ignored.
+        controller.get().findViewById(R.id.collect_image).performClick();
+        activity = controller.start().postCreate(null).resume().visible().get();
         waitFor(() -> text(R.id.name).equals("刘晓梅"));
         assertEquals("把刑诉讲成故事", text(R.id.tv_word));
         assertEquals("860", text(R.id.num_student));
