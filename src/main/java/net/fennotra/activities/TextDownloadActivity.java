@@ -192,8 +192,8 @@ public class TextDownloadActivity extends BaseActivity implements View.OnClickLi
         textListVeiw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A file opens only when the task is in state 4 and the cached local file still
-                // exists; otherwise the user is told to download it first.
+                // A file opens only when the task is in state 4, its cache entry is there and the
+                // cached local file still exists; otherwise the user is told to download it first.
                 Text text = texts.get(position);
                 String taskKey = MD5Utils.encodeUserIdAndCatalogId(SPUtils.getUID(), String.valueOf(text.getFileId()), "text");
                 DownloadInfo downloadMessage = downloadManager.getDownloadInfo(taskKey);
@@ -203,10 +203,8 @@ public class TextDownloadActivity extends BaseActivity implements View.OnClickLi
                         .getObject(taskKey);
                 if(downloadMessage==null){
                     Toast.makeText(TextDownloadActivity.this,"暂不支持在线预览，请先下载",Toast.LENGTH_SHORT).show();
-                }else if(downloadMessage.getState()==4){
+                }else if(downloadMessage.getState()==4 && message!=null){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    // If the task is finished but its cache entry is gone, message is null and
-                    // this line throws.
                     File file = new File(message.getLocalPath());
                     if (file.exists()) {
                         String fileName = file.getName();

@@ -21,6 +21,7 @@ import java.io.File;
 import net.fennotra.R;
 import net.fennotra.TestSupport;
 import net.fennotra.adapters.DownloadPagerAdapter;
+import net.fennotra.utils.AppCacheUtils;
 import net.fennotra.utils.BaseHttpUtil;
 import net.fennotra.utils.MD5Utils;
 import net.fennotra.utils.SPUtils;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextDownloadActivityTest {
@@ -43,7 +45,8 @@ public class TextDownloadActivityTest {
     }
 
     /**
-     * A text of lesson 1 is downloaded, opened, and found again from the downloads screen.
+     * A text of lesson 1 is downloaded, opened, and found again from the downloads screen; once its
+     * cache entry is gone it no longer opens.
      */
     @Test
     public void downloadedTextOpensInAViewerAndIsListedAsDownloaded() {
@@ -76,6 +79,11 @@ public class TextDownloadActivityTest {
         assertEquals("刑法讲义.pdf", ((TextView) row(texts, 0).findViewById(R.id.tv_text_name)).getText().toString());
         row(texts, 0).performClick();
         assertViewerOf(pdf, nextActivity());
+
+        // Without its cache entry the finished text is not opened.
+        AppCacheUtils.getInstance(new File(SPUtils.getDownloadInfoPath())).put(task(1L).getTaskKey(), null);
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("暂不支持在线预览，请先下载", ShadowToast.getTextOfLatestToast());
     }
 
     /**
