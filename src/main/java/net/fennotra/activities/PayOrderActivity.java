@@ -143,8 +143,8 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Assumes the reply holds at least one lesson and uses the first. needPay is set here, so a
-	 * coupon picked before this runs is overwritten by the full price.
+	 * Assumes the reply holds at least one lesson and uses the first. needPay is set here, and a
+	 * coupon can only be picked after this has run.
 	 */
 	private void setData(LessonDetailRequest ldr) {
 		Lesson lesson = (Lesson) ldr.getData().get(0);
@@ -589,6 +589,11 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// The coupon reply may come before the lesson reply; a pick made before the price is
+		// known is ignored.
+		if (lessonMoney == null) {
+			return;
+		}
 		Coupon coupon = coupons.get(position);
 		selectedCouponId = coupon.getCouponId();
 		// Computed through double, so the result can carry binary rounding digits. It is not

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderActivityTest {
@@ -85,6 +87,22 @@ public class PayOrderActivityTest {
         waitForToast("余额不足");
         assertTrue(activity.isFinishing());
         assertFalse(bought(3));
+    }
+
+    /**
+     * A coupon picked before the lesson reply has come is not taken.
+     */
+    @Test
+    public void couponPickedBeforeTheLessonReplyIsNotTaken() {
+        TestSupport.newUser();
+        ActivityController<PayOrderActivity> controller = Robolectric.buildActivity(PayOrderActivity.class,
+                new Intent().putExtra("lessonId", 3L)).create();
+        activity = controller.get();
+        Handler coupons = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "couponHttpUtil"), "handler");
+        coupons.handleMessage(coupons.obtainMessage(2, "{\"success\":true,\"list\":[{\"couponId\":\"9\",\"money\":30,\"endTime\":1924963200000}]}"));
+        ListView list = ReflectionHelpers.getField(activity, "couponList");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(activity.getString(R.string.choose_coupon), text(activity.findViewById(R.id.tv_choose_coupon)));
     }
 
     /**
