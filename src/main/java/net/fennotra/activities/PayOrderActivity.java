@@ -596,10 +596,8 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 		}
 		Coupon coupon = coupons.get(position);
 		selectedCouponId = coupon.getCouponId();
-		// Computed through double, so the result can carry binary rounding digits. It is not
-		// clamped, so a coupon worth more than the price gives a negative amount. Example: 100 -
-		// 30 gives 70.0.
-		needPay = BigDecimal.valueOf(lessonMoney.doubleValue()-coupon.getMoney().doubleValue());
+		// A coupon worth more than the price leaves nothing to pay. Example: 100 - 30 gives 70.
+		needPay = lessonMoney.subtract(coupon.getMoney()).max(BigDecimal.ZERO);
 		selectCoupon.setText(coupon.getCouponType()+" "+coupon.getMoney());
 		couponsWindow.dismiss();
 	}

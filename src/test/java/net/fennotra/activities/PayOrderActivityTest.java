@@ -59,7 +59,7 @@ public class PayOrderActivityTest {
 
         View dialog = payWithAccount();
         assertEquals("500.0", text(dialog.findViewById(R.id.tv_account_money)));
-        assertEquals("169.0", text(dialog.findViewById(R.id.tv_need_pay)));
+        assertEquals("169", text(dialog.findViewById(R.id.tv_need_pay)));
         dialog.findViewById(R.id.btn_account_pay).performClick();
         waitForToast("支付成功");
         assertTrue(activity.isFinishing());
