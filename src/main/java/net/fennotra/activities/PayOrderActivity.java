@@ -445,10 +445,11 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 			case 2:
 				String result = (String) msg.obj;
 				OrderAndPayRequest oap = gson.fromJson(result, OrderAndPayRequest.class);
-				// When the server reports failure, nothing is shown and the waiting popup stays
-				// up.
 				if (oap.getSuccess()) {
 					callAliPay(oap.getPayData());
+				} else {
+					waitingFlower.dismiss();
+					Toast.makeText(PayOrderActivity.this, "服务器错误，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// Sent after payV2 returns, whatever the outcome. The "123" payload is constant and
