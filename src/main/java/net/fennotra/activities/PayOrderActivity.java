@@ -246,12 +246,14 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * The empty notice is only ever made visible, never hidden again. An empty list still opens
-	 * the window so that the notice can be seen.
+	 * The empty notice shows only while there are no coupons. An empty list still opens the
+	 * window so that the notice can be seen.
 	 */
 	private void selectCoupon() {
 		if (coupons == null||coupons.size() == 0) {
 			nothing.setVisibility(View.VISIBLE);
+		} else {
+			nothing.setVisibility(View.GONE);
 		}
 		if (!couponsWindow.isShowing()) {
 			couponsWindow.showAtLocation(lessonName.getRootView(), Gravity.CENTER, 0, 0);
