@@ -521,6 +521,10 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					Toast.makeText(PayOrderActivity.this, oap.getData(), Toast.LENGTH_SHORT).show();
 				}
+				waitingFlower.dismiss();
+				if (accountPayWindow != null) {
+					accountPayWindow.dismiss();
+				}
 				finish();
 				break;
 			default:
