@@ -283,9 +283,8 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 	// 设置课程类型
 	private void setLessonTypeForColor(String type, TextView textView) {
 		String tvType = type;
-		// An unknown type is shown as its raw text with color 0, which is fully transparent, so it
-		// is invisible.
-		int typeColor = 0;
+		// An unknown type is shown as its raw text in the label's current color.
+		int typeColor = textView.getCurrentTextColor();
 		// Switching on a String throws NullPointerException when type is null.
 		switch (type) {
 		case "base":
