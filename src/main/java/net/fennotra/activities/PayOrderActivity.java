@@ -482,6 +482,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 					// Uses the first account in the reply.
 					callAccountPay((Account) accountR.getData().get(0));
 				} else {
+					waitingFlower.dismiss();
 					Toast.makeText(PayOrderActivity.this, "未知错误，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 				break;
