@@ -119,8 +119,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
 	private ImageView searchIcon;
 
 	/**
-	 * The context is held in a field rather than taken from getActivity(). It is only set here, so
-	 * a fragment built any other way has a null context until something else sets it.
+	 * The context is held in a field rather than taken from getActivity(). A fragment the system
+	 * recreates with its no-argument constructor takes its activity in onViewCreated instead.
 	 */
 	public static HomeFragment newInstance(Context context)
 	{
@@ -145,6 +145,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
+		if (context == null) context = getActivity();
 		initView(view);
 		initHandler();
 		initData();

@@ -113,6 +113,8 @@ public class MeFragment extends Fragment implements View.OnClickListener
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
+		// A fragment the system recreates with its no-argument constructor has no context yet.
+		if (context == null) context = getActivity();
 		initView(view);
 		setListener();
 		initVariables();

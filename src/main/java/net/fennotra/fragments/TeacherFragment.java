@@ -71,7 +71,7 @@ public class TeacherFragment extends Fragment implements View.OnClickListener, A
 
     /**
      * The context is stored in a field, not in arguments, so a fragment recreated by the system
-     * will have a null context.
+     * takes its activity in onViewCreated instead.
      */
     public static TeacherFragment newInstance(Context context) {
         TeacherFragment teacherFragment = new TeacherFragment();
@@ -91,6 +91,7 @@ public class TeacherFragment extends Fragment implements View.OnClickListener, A
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (context == null) context = getActivity();
 
         initViews(view);
         initVariables();

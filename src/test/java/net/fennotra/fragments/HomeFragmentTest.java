@@ -29,17 +29,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
+    private ActivityController<IndexActivity> controller;
     private IndexActivity activity;
 
     @Before
     public void setUp() {
         TestSupport.startServer();
         TestSupport.login("13800000001", "123456");
-        activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        activity = controller.get();
     }
 
     private String text(int id) {
@@ -112,6 +115,13 @@ public class HomeFragmentTest {
             lessons.add(openedLesson());
         }
         assertEquals(Set.of(4L, 5L, 1L), lessons);
+    }
+
+    @Test
+    public void recreatedByTheSystemTheHomeTabStillLoadsAndOpensScreens() {
+        activity = controller.recreate().get();
+        waitFor(() -> text(R.id.recommend_lesson_name).equals("刑法强化班"));
+        assertOpens(R.id.search_bar, SearchResultActivity.class);
     }
 
     @Test
