@@ -469,9 +469,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
 					try
 					{
 						final Bitmap b = Picasso.with(context).load("http://www.media-host.example:88/" + data.getRecommendPic()).get();
-						// getActivity() returns null once the fragment is detached, so a download
-						// that finishes after that point has nowhere to post its result.
-						getActivity().runOnUiThread(new Runnable()
+						// The result goes through the fragment's own handler, which stays valid
+						// after the fragment is detached, unlike getActivity().
+						mHandler.post(new Runnable()
 						{
 							@Override
 							public void run()
@@ -480,8 +480,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
 								recommendDatas.add(data);
 								advertiseAdapter.notifyDataSetChanged();
 								// The adapter is reattached only after every image has arrived. A
-								// single failed download (the IOException below) keeps the counts
-								// unequal, so the reset never happens for that load.
+								// failed download (the IOException below) drops its entry from
+								// advertises, so the images that did arrive are still shown.
 								if (roingImages.size() == advertises.size())
 								{
 									advertisePager.setAdapter(null);
@@ -492,6 +492,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
 					} catch (IOException e)
 					{
 						e.printStackTrace();
+						mHandler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								advertises.remove(data);
+								if (roingImages.size() == advertises.size())
+								{
+									advertisePager.setAdapter(null);
+									advertisePager.setAdapter(advertiseAdapter);
+								}
+							}
+						});
 					}
 				}
 			}.start();

@@ -4,9 +4,11 @@ import static net.fennotra.TestSupport.nextActivity;
 import static net.fennotra.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,7 +16,10 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import net.fennotra.R;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -43,6 +49,19 @@ public class HomeFragmentTest {
         TestSupport.login("13800000001", "123456");
         controller = Robolectric.buildActivity(IndexActivity.class).setup();
         activity = controller.get();
+    }
+
+    private HomeFragment home() {
+        HomeFragment[] home = new HomeFragment[1];
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeFragment && f.getView() != null).peek(f -> home[0] = (HomeFragment) f)
+                .findAny().isPresent());
+        return home[0];
+    }
+
+    /** Hands the home screen an index reply as BaseHttpUtil would. */
+    private static void reply(HomeFragment home, JsonObject json) {
+        ((Handler) ReflectionHelpers.getField(home, "mHandler")).obtainMessage(2, json.toString()).sendToTarget();
     }
 
     private String text(int id) {
@@ -115,6 +134,42 @@ public class HomeFragmentTest {
             lessons.add(openedLesson());
         }
         assertEquals(Set.of(4L, 5L, 1L), lessons);
+
+        // A reply whose third banner image is missing: the pager shows the two that arrive.
+        HomeFragment home = home();
+        JsonObject index = TestSupport.post("index/getIndex.action");
+        index.getAsJsonArray("list").get(0).getAsJsonObject().getAsJsonArray("recDatas").get(2).getAsJsonObject()
+                .addProperty("recommendPic", "img/none.png");
+        reply(home, index);
+        List<?> shown = ReflectionHelpers.getField(home, "recommendDatas");
+        waitFor(() -> shown.size() == 2);
+        TestSupport.settle();
+        lessons.clear();
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            banner.getChildAt(i).performClick();
+            lessons.add(openedLesson());
+        }
+        assertEquals(Set.of(4L, 5L), lessons);
+    }
+
+    @Test
+    public void bannerImagesThatArriveAfterTheScreenIsGoneDoNotCrashTheApp() {
+        HomeFragment home = home();
+        waitFor(() -> ((ViewPager) activity.findViewById(R.id.recommend_pager)).getAdapter() != null);
+        // Leaving stops the roll; the late reply below starts it again.
+        controller.destroy();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            reply(home, TestSupport.post("index/getIndex.action"));
+            List<?> images = ReflectionHelpers.getField(home, "roingImages");
+            waitFor(() -> crash[0] != null || ReflectionHelpers.getField(home, "rollingThread") != null && images.size() == 3);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            ((Thread) ReflectionHelpers.getField(home, "rollingThread")).interrupt();
+        }
     }
 
     @Test
