@@ -95,14 +95,17 @@ public class TeachersListAdapter extends BaseAdapter {
         //绑定View之间的关系,将老师的每一项数据关联到相应的子view中
         Picasso.with(context).load("http://www.lessons.example:88/"+teacher.getPortrait()).into(holder.teacherHead);
         holder.teacherName.setText(teacher.getUserName());
-        // Anything other than "female" gets the male icon; a null sex throws.
-        int imageResId = teacher.getSex().equals("female")? R.mipmap.female :R.mipmap.male;
+        // Anything other than "female", null included, gets the male icon.
+        int imageResId = "female".equals(teacher.getSex())? R.mipmap.female :R.mipmap.male;
         holder.teacherGender.setImageResource(imageResId);
         holder.teacherMoto.setText(teacher.getPersonSignature());
         //加载老师的课程到系列框中
         final CourseListAdapter adapter = new CourseListAdapter(teacher.getTeacherLessons(),context);
         //关联底部的布局
-        holder.footerView = (LinearLayout) inflater.inflate(R.layout.lv_teacher_fragment_teacher_class_footer_layout,null);
+        // One footer per row, so a recycled row's listener goes on the footer its list shows.
+        if (holder.footerView == null){
+            holder.footerView = (LinearLayout) inflater.inflate(R.layout.lv_teacher_fragment_teacher_class_footer_layout,null);
+        }
         // The footer is added only when the list has none and there are more than four lessons; on
         // a recycled row the old footer stays even if the new teacher has four or fewer.
         if (holder.teacherCourses.getFooterViewsCount()==0 && teacher.getTeacherLessons().size() > 4){

@@ -211,6 +211,7 @@ public class TeacherFragment extends Fragment implements View.OnClickListener, A
                 case 2:
                     jsonResult = (String) msg.obj;
                     TeacherRequest result = gson.fromJson(jsonResult, TeacherRequest.class);
+                    if (result == null) break;
 
                     if (result.getSuccess()) {
                         if (result != null) {

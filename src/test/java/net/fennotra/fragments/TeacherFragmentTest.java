@@ -1,5 +1,6 @@
 package net.fennotra.fragments;
 
+import static android.os.Looper.getMainLooper;
 import static net.fennotra.TestSupport.nextActivity;
 import static net.fennotra.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -7,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeacherFragmentTest {
@@ -108,5 +114,31 @@ public class TeacherFragmentTest {
         Intent next = nextActivity();
         assertEquals(TeacherDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(6, next.getLongExtra("teacherId", -1));
+    }
+
+    @Test
+    public void aReusedRowExpandsItsOwnTeachersLessons() {
+        waitForTeachers(4L, 1L, 2L, 6L, 3L, 5L);
+        // Teachers 4 and 1 with five lessons each, more than a row shows; teacher 1 without a sex.
+        JsonObject reply = TestSupport.post("teacher/teacherSearch.action", "orderType", "overallRate", "sortAD", "DESC");
+        for (int i = 0; i < 2; i++) {
+            JsonArray lessons = reply.getAsJsonArray("list").get(i).getAsJsonObject().getAsJsonArray("teacherLessons");
+            while (lessons.size() < 5) {
+                lessons.add(lessons.get(0));
+            }
+        }
+        reply.getAsJsonArray("list").get(1).getAsJsonObject().remove("sex");
+        TeacherFragment fragment = (TeacherFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TeacherFragment).findAny().get();
+        ((Handler) ReflectionHelpers.getField(fragment, "mHandler")).obtainMessage(2, reply.toString()).sendToTarget();
+        shadowOf(getMainLooper()).idle();
+
+        View row = teachers.getAdapter().getView(0, null, teachers);
+        teachers.getAdapter().getView(1, row, teachers);
+        ListView lessons = row.findViewById(R.id.lv_teacher_classes);
+        // Four lessons and the footer, then all five and the footer.
+        assertEquals(5, lessons.getAdapter().getCount());
+        lessons.getAdapter().getView(4, null, lessons).performClick();
+        assertEquals(6, lessons.getAdapter().getCount());
     }
 }
