@@ -74,8 +74,8 @@ public class AttentionTeachersAdapter extends BaseAdapter {
         // The portrait is a relative path joined to a fixed host.
         Picasso.with(context).load("http://www.courses.example:88/" + teacher.getPortrait()).into(viewHolder.teacherHead);
         viewHolder.teacherName.setText(teacher.getUserName());
-        // Any sex value other than "female" shows the male icon; a null value throws.
-        int sexIndex = teacher.getSex().equals("female") ? R.mipmap.female : R.mipmap.male;
+        // Any sex value other than "female", null included, shows the male icon.
+        int sexIndex = "female".equals(teacher.getSex()) ? R.mipmap.female : R.mipmap.male;
         viewHolder.teacherGender.setImageResource(sexIndex);
         viewHolder.teacherMoto.setText(teacher.getPersonSignature());
         //TODO 添加课程

@@ -98,10 +98,12 @@ public class PayedCourseAdapter extends BaseAdapter {
 
         // getExpires is unboxed here if it is a Boolean, so null would throw.
         boolean is_overdue = lesson.getExpires();
-        // Visibility is only ever set to VISIBLE; a recycled row that showed an overdue lesson
-        // keeps the marker for a later lesson.
+        // Hidden again otherwise, so a recycled row that showed an overdue lesson does not keep
+        // the marker for a later lesson.
         if (is_overdue){
             holder.tv_is_overdue.setVisibility(View.VISIBLE);
+        } else {
+            holder.tv_is_overdue.setVisibility(View.GONE);
         }
 
         return convertView;
