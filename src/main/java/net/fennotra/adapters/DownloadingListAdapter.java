@@ -91,7 +91,10 @@ public class DownloadingListAdapter extends BaseAdapter {
             viewHolder.lessonName.setText(downloadMessage.getTitle());
             viewHolder.teacherName.setText(downloadMessage.getTeacherName());
         } else {
+            // A null path clears the image and cancels a load still running for this row.
+            Picasso.with(context).load((String) null).into(viewHolder.head);
             viewHolder.lessonName.setText(downloadInfo.getFileName());
+            viewHolder.teacherName.setText("");
         }
         viewHolder.start.setOnClickListener(viewHolder);
         viewHolder.delete.setOnClickListener(viewHolder);
@@ -162,6 +165,12 @@ public class DownloadingListAdapter extends BaseAdapter {
                 String networkSpeed = Formatter.formatFileSize(context, downloadInfo.getNetworkSpeed());
                 start.setText("正在下载");
             }
+            if (downloadInfo.getState() == DownloadManager.NONE || downloadInfo.getState() == DownloadManager.ERROR) {
+                start.setText(R.string.download_continue);
+            }
+            if (downloadInfo.getState() == DownloadManager.FINISH) {
+                start.setText("下载完成");
+            }
             // Lengths are cast to int for the ProgressBar, so files larger than Integer.MAX_VALUE
             // bytes overflow the max and progress values.
             progress.setMax((int) downloadInfo.getTotalLength());
@@ -226,8 +235,12 @@ public class DownloadingListAdapter extends BaseAdapter {
 
         @Override
         public void onFinish(final DownloadInfo downloadInfo) {
-            // Unlike onProgress, there is no null check on the user tag here.
+            // Unlike onProgress, there is no null check on the user tag here. A holder reused for
+            // another task since this listener was set is left alone.
             holder = (ViewHolder) getUserTag();
+            if (holder.downloadInfo != downloadInfo) {
+                return;
+            }
             holder.start.setText("下载完成");
             holder.start.setClickable(false);
         }

@@ -47,6 +47,8 @@ public class DownloadingFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        // A fragment the system recreates with its no-argument constructor has no context yet.
+        if (context == null) context = getActivity();
         initView(view);
         // setStorageSize runs before initData but only needs the views and the context, not the
         // task list.
@@ -70,10 +72,9 @@ public class DownloadingFragment extends Fragment {
             // unfinished tasks of the current user
             for(DownloadInfo downloadInfo : temp){
                 // Every state except 4 counts as unfinished; a task belongs to the user when its
-                // key contains the stored user id, so one id that is a substring of another also
-                // matches.
+                // key starts with the stored user id, as MD5Utils builds the keys.
                 if(downloadInfo.getState()!=4
-                        &&downloadInfo.getTaskKey().contains(SPUtils.getUID()))
+                        &&downloadInfo.getTaskKey().startsWith(SPUtils.getUID()))
                 allTask.add(downloadInfo);
             }
         }

@@ -32,6 +32,7 @@ import java.io.File;
 import net.fennotra.R;
 import net.fennotra.TestSupport;
 import net.fennotra.adapters.DownloadPagerAdapter;
+import net.fennotra.fragments.DownloadingFragment;
 import net.fennotra.utils.BaseHttpUtil;
 import net.fennotra.utils.MD5Utils;
 import net.fennotra.utils.SPUtils;
@@ -186,6 +187,39 @@ public class DownLoadActivityTest {
         again.findViewById(R.id.rb_downloading).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("\u5df2\u4f7f\u7528607B/\u53ef\u75281000.0K", text(page(again, 2), R.id.tv_storage_size));
+    }
+
+    /**
+     * A row reused for another task keeps showing that task's status; the page the system restores
+     * after a rotation still lists the tasks.
+     */
+    @Test
+    public void reusedDownloadingRowsShowTheirOwnTasksAndThePageSurvivesRotation() {
+        Context app = RuntimeEnvironment.getApplication();
+        TestSupport.newUser();
+        String first = MD5Utils.encodeUserIdAndCatalogId(SPUtils.getUID(), "1", "text");
+        pausedTask(SPUtils.getTextDownloadPath(LESSON), "刑法讲义.pdf", first, BaseHttpUtil.getTextDownloadUrl(1L, app));
+        pausedTask(SPUtils.getTextDownloadPath(LESSON), "刑法真题练习.txt",
+                MD5Utils.encodeUserIdAndCatalogId(SPUtils.getUID(), "2", "text"), BaseHttpUtil.getTextDownloadUrl(2L, app));
+        network(ConnectivityManager.TYPE_WIFI);
+        ActivityController<DownLoadActivity> controller = Robolectric.buildActivity(DownLoadActivity.class).setup();
+        controller.get().findViewById(R.id.rb_downloading).performClick();
+        shadowOf(getMainLooper()).idle();
+        ListView tasks = page(controller.get(), 2).findViewById(R.id.lv_downloading);
+        View row = row(tasks, 0);
+        row.findViewById(R.id.iv_download_status).performClick();
+        tasks.getAdapter().getView(1, row, tasks);
+        waitFor(() -> DownloadService.getDownloadManager().getDownloadInfo(first).getState() == DownloadManager.FINISH);
+        TestSupport.settle();
+        assertEquals("暂停中", text(row, R.id.iv_download_status));
+        tasks.getAdapter().getView(0, row, tasks);
+        assertEquals("下载完成", text(row, R.id.iv_download_status));
+
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        View restored = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DownloadingFragment).findAny().get().getView();
+        assertEquals("刑法真题练习.txt", text(row(restored.findViewById(R.id.lv_downloading), 0), R.id.tv_lesson_title));
     }
 
     private static DownLoadActivity downloads() {
