@@ -131,9 +131,11 @@ public class LessonDetailAdapter extends BaseExpandableListAdapter {
         }
         
         String tittle = subCatalogs.get(catalogs.get(groupPosition).getId()).get(childPosition).getName();
-        // A null name leaves the recycled row's previous title in place.
+        // A null name shows an empty title, not the recycled row's previous one.
         if (tittle != null)
             childViewHolder.tittle.setText(tittle);
+        else
+            childViewHolder.tittle.setText("");
 
         if (downloadInfo == null) {
             childViewHolder.download.setImageResource(R.mipmap.download_start);

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.List;
 
 import net.fennotra.R;
@@ -87,8 +88,8 @@ public class StudentCommentListAdapter extends BaseAdapter {
         viewHolder.content.setText(studentCommentMessage.getContent());
         viewHolder.date.setText(studentCommentMessage.getDate());
         final ViewHolder holder = viewHolder;
-        // Each row gets a new adapter over the whole comments list, not just this row's comment.
-        final CommentsListAdapter adapter = new CommentsListAdapter(comments,context);
+        // Each row gets a new adapter over this row's comment only.
+        final CommentsListAdapter adapter = new CommentsListAdapter(Collections.singletonList(comment),context);
         viewHolder.listView.setAdapter(adapter);
         viewHolder.iv_message.setOnClickListener(new View.OnClickListener() {
             @Override
