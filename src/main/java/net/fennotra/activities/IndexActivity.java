@@ -86,7 +86,9 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are made anew in initData, and the fields must be the pages the pager shows,
+        // so the pages the system saved are not restored.
+        super.onCreate(null);
         // The layout is portrait only, so rotation never recreates the activity.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_index_layout);

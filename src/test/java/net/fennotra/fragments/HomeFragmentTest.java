@@ -177,6 +177,11 @@ public class HomeFragmentTest {
         activity = controller.recreate().get();
         waitFor(() -> text(R.id.recommend_lesson_name).equals("刑法强化班"));
         assertOpens(R.id.search_bar, SearchResultActivity.class);
+        // A category still opens the teacher tab shown after the recreate.
+        GridView categories = activity.findViewById(R.id.category_grid);
+        waitFor(() -> categories.getChildCount() == 8);
+        categories.performItemClick(categories.getChildAt(4), 4, 0);
+        assertEquals("民法", text(R.id.classification));
     }
 
     @Test

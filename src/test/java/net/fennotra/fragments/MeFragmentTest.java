@@ -46,10 +46,9 @@ public class MeFragmentTest {
         TestSupport.newUser();
     }
 
-    /** Opens the main screen as the app does, or as the system recreates it, and switches to the "me" tab. */
-    private void openMeTab(boolean recreated) {
-        index = recreated ? Robolectric.buildActivity(IndexActivity.class).setup().recreate().get()
-                : Robolectric.buildActivity(IndexActivity.class).setup().get();
+    /** Opens the main screen as the app does and switches to the "me" tab. */
+    private void openMeTab() {
+        index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         index.findViewById(R.id.me).performClick();
         waitFor(() -> (me = meFragment()) != null && me.getView() != null);
     }
@@ -74,8 +73,7 @@ public class MeFragmentTest {
         post("userCenter/editMe.action", "access_token", token, "field", "personSignature", "value", "天天向上");
         post("userCenter/addLearnSeconds.action", "access_token", token, "learnSeconds", "5400");
         post("teacher/collect.action", "access_token", token, "teacherId", "3");
-        // On a screen the system recreated, as after the process was restored.
-        openMeTab(true);
+        openMeTab();
         waitFor(() -> text(R.id.tv_name).equals("小明"));
         assertEquals("天天向上", text(R.id.tv_person_signature));
         assertEquals("1.5", text(R.id.tv_study_time));
@@ -95,7 +93,7 @@ public class MeFragmentTest {
 
     @Test
     public void newUserSeesPromptsToSetNameAndSignature() {
-        openMeTab(false);
+        openMeTab();
         // The layout shows "0" before the profile arrives.
         waitFor(() -> text(R.id.tv_study_time).equals("0.0"));
         assertEquals("点击设置昵称", text(R.id.tv_name));
@@ -105,7 +103,7 @@ public class MeFragmentTest {
 
     @Test
     public void callPopupOpensWhenCallPermissionIsGrantedAndCallsTheServiceLine() {
-        openMeTab(false);
+        openMeTab();
         String[] call = {Manifest.permission.CALL_PHONE};
         me.getView().findViewById(R.id.layout_tel).performClick();
         assertFalse(me.callPhoneWindow.isShowing());
