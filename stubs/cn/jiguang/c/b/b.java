@@ -6,7 +6,7 @@ package cn.jiguang.c.b;
 
 public class b {
 
-    public static int a_3;
+    public static int a;
 
     public static boolean c() {
         return false;

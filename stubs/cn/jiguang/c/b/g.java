@@ -8,5 +8,5 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class g {
 
-    public static final AtomicLong a_3 = new AtomicLong();
+    public static final AtomicLong a = new AtomicLong();
 }

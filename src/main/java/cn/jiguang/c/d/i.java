@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Process;
 
 import cn.jiguang.api.JCoreInterface;
-import cn.jiguang.c.a_2;
 import cn.jiguang.service.Protocol;
 import cn.jpush.android.service.PushService;
 
@@ -17,12 +16,12 @@ public final class i {
 
     static final String[] z;
     private static Object c;
-    private static i d_3;
-    private boolean a_3;
-    private boolean e_2;
-    private boolean f_2;
-    boolean g_2;
-    Context b_3;
+    private static i d;
+    private boolean a;
+    private boolean e;
+    private boolean f;
+    boolean g;
+    Context b;
 
     // Decodes the string table and creates the lock object.
     static {
@@ -225,27 +224,27 @@ public final class i {
 
     public static i a() {
         synchronized (c) {
-            if (d_3 == null) {
-                d_3 = new i();
+            if (d == null) {
+                d = new i();
             }
         }
-        return d_3;
+        return d;
     }
 
     static void access$3000(i manager, String str, Bundle bundle) {
         cn.jiguang.d.d.c(z[0], new StringBuilder(z[12]).append(str).append(z[5]).append(bundle).toString());
-        cn.jiguang.c.b.e.a().a(manager.b_3);
+        cn.jiguang.c.b.e.a().a(manager.b);
         if (str.equals(z[7])) {
-            if (cn.jiguang.c.b.g.a_3.get() == 0L) {
+            if (cn.jiguang.c.b.g.a.get() == 0L) {
                 cn.jiguang.c.b.e.a().f();
             }
         } else if (str.equals(z[16])) {
-            if (cn.jiguang.c.b.g.a_3.get() == 0L) {
+            if (cn.jiguang.c.b.g.a.get() == 0L) {
                 cn.jiguang.c.b.e.a().f();
             } else {
                 byte[] data = cn.jiguang.c.e.a.a.b.a(bundle.getByteArray(z[19]), 1);
                 int option = bundle.getInt(z[10]);
-                Protocol.SendData(cn.jiguang.c.b.g.a_3.get(), data, option);
+                Protocol.SendData(cn.jiguang.c.b.g.a.get(), data, option);
             }
         } else if (z[8].equals(str)) {
             cn.jiguang.c.b.e.a().b(bundle);
@@ -253,16 +252,14 @@ public final class i {
             cn.jiguang.c.b.e.a().a(bundle);
         } else if (str.equals(z[9])) {
             String string = bundle.getString(z[17]);
-            a.a();
-            a.a(manager.b_3, string, cn.jiguang.c.b.g.a_3.get(), bundle, cn.jiguang.c.b.e.a().b());
+            cn.jiguang.c.d.a.a();
+            cn.jiguang.c.d.a.a(manager.b, string, cn.jiguang.c.b.g.a.get(), bundle, cn.jiguang.c.b.e.a().b());
         } else if (str.equals(z[18])) {
             String string = bundle.getString(z[17]);
-            cn.jiguang.c.b.e.a().a(string, bundle, a_2.f);
+            cn.jiguang.c.b.e.a().a(string, bundle, cn.jiguang.c.a.f);
         } else if (str.equals(z[14])) {
             String string = bundle.getString(z[17]);
-            cn.jiguang.c.b.e core = cn.jiguang.c.b.e.a();
-            String fieldValue = a_2.f;
-            core.a(string, bundle);
+            cn.jiguang.c.b.e.a().a(string, bundle);
         } else if (str.equals(z[20])) {
             byte[] byteArray = bundle.getByteArray(z[19]);
             int code = bundle.getInt(z[13]);
@@ -279,17 +276,17 @@ public final class i {
     }
 
     private void b(Context context) {
-        if (!this.a_3) {
-            this.b_3 = context.getApplicationContext();
-            this.e_2 = cn.jiguang.f.a.p(context);
-            if (!this.e_2) {
-                cn.jiguang.c.b.b.a_3 = 0;
+        if (!this.a) {
+            this.b = context.getApplicationContext();
+            this.e = cn.jiguang.f.a.p(context);
+            if (!this.e) {
+                cn.jiguang.c.b.b.a = 0;
             }
-            this.f_2 = this.e_2 && cn.jiguang.f.a.q(context);
-            if (!this.f_2) {
-                f.a().a(context);
+            this.f = this.e && cn.jiguang.f.a.q(context);
+            if (!this.f) {
+                cn.jiguang.c.d.f.a().a(context);
             }
-            Context appContext = this.b_3;
+            Context appContext = this.b;
             boolean isMainProcess = false;
             int myPid = Process.myPid();
             Iterator it = ((ActivityManager) appContext.getSystemService(z[21])).getRunningAppProcesses().iterator();
@@ -304,12 +301,12 @@ public final class i {
                     break;
                 }
             }
-            String packageName = this.b_3.getPackageName();
-            if (str != null && packageName != null && this.b_3.getPackageName().equals(str)) {
+            String packageName = this.b.getPackageName();
+            if (str != null && packageName != null && this.b.getPackageName().equals(str)) {
                 isMainProcess = true;
             }
-            this.g_2 = isMainProcess;
-            this.a_3 = true;
+            this.g = isMainProcess;
+            this.a = true;
         }
     }
 
@@ -333,15 +330,15 @@ public final class i {
     public final void a(Context context, String str, Bundle bundle) {
         cn.jiguang.d.d.c(z[0], new StringBuilder(z[22]).append(str).append(z[5]).append(bundle == null ? z[4] : bundle.toString()).toString());
         b(context);
-        if (this.b_3 == null) {
-            this.b_3 = context.getApplicationContext();
+        if (this.b == null) {
+            this.b = context.getApplicationContext();
         }
         cn.jiguang.c.f.d.a().a(new j(this, context, str, bundle, 1));
     }
 
     public final boolean a(Context context) {
         b(context);
-        return this.e_2;
+        return this.e;
     }
 
     public final void b(Context context, String str, Bundle bundle) {

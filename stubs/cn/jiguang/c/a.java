@@ -4,7 +4,7 @@
  */
 package cn.jiguang.c;
 
-public class a_2 {
+public class a {
 
     public static String f;
 }
