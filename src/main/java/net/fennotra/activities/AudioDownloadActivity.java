@@ -108,8 +108,8 @@ public class AudioDownloadActivity extends BaseActivity {
         File file = new File(SPUtils.getDownloadInfoPath());
         for (DownloadInfo downloadInfo : downloadInfos) {
             DownloadMessage downloadMessage = (DownloadMessage) AppCacheUtils.getInstance(file).getObject(downloadInfo.getTaskKey());
-            // State 4 is finished, as in AudioDirFragment; an unfinished file is not played.
-            if (downloadInfo.getState() != 4 || downloadMessage == null) {
+            // As in AudioDirFragment, an unfinished file is not played.
+            if (downloadInfo.getState() != DownloadManager.FINISH || downloadMessage == null) {
                 continue;
             }
             if (downloadMessage.getClassification().equals("audio")

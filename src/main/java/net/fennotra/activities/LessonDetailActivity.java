@@ -316,32 +316,32 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
             // therefore finds both the download task and this description.
             AppCacheUtils.getInstance(file).put(message.getKeyTasks(), message);
         } else {
-            // An existing task is resumed according to its stored state. States 0 and 3 re-add the
-            // task with its saved request and listener. State 5 restarts it, 4 only reports
-            // completion, and 1 and 2 only report that it is in progress.
+            // An existing task is resumed according to its stored state. NONE and PAUSE re-add the
+            // task with its saved request and listener. ERROR restarts it, FINISH only reports
+            // completion, and WAITING and DOWNLOADING only report that it is in progress.
             switch (downloadInfo.getState()) {
-                case 0:
+                case DownloadManager.NONE:
                     MyDownloadListener none_listener = new MyDownloadListener(image);
                     downloadManager.addTask(downloadInfo.getTaskKey(), downloadInfo.getRequest(), none_listener);
                     image.setImageResource(R.mipmap.download_ing);
                     Toast.makeText(LessonDetailActivity.this, "正在下载", Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case DownloadManager.WAITING:
                     Toast.makeText(musicPlayerService, "正在下载", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case DownloadManager.DOWNLOADING:
                     Toast.makeText(LessonDetailActivity.this, "正在下载", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case DownloadManager.PAUSE:
                     MyDownloadListener pause_listener = new MyDownloadListener(image);
                     downloadManager.addTask(downloadInfo.getTaskKey(), downloadInfo.getRequest(), pause_listener);
                     image.setImageResource(R.mipmap.download_ing);
                     Toast.makeText(LessonDetailActivity.this, "正在下载", Toast.LENGTH_SHORT).show();
                     break;
-                case 4:
+                case DownloadManager.FINISH:
                     Toast.makeText(LessonDetailActivity.this, "已下载完成", Toast.LENGTH_SHORT).show();
                     break;
-                case 5:
+                case DownloadManager.ERROR:
                     downloadManager.restartTask(taskKey);
                     image.setImageResource(R.mipmap.download_ing);
                     Toast.makeText(LessonDetailActivity.this, "正在下载", Toast.LENGTH_SHORT).show();

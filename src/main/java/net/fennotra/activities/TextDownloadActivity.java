@@ -154,32 +154,31 @@ public class TextDownloadActivity extends BaseActivity implements View.OnClickLi
                     AppCacheUtils.getInstance(file).put(message.getKeyTasks(), message);
 
                 } else {
-                    // Download states: 0 none and 3 paused are re-added with a fresh listener
-                    // bound to this row's icon; 1 and 2 are already running; 4 is finished; 5 is
-                    // an error and restarts.
+                    // NONE and PAUSE are re-added with a fresh listener bound to this row's icon;
+                    // WAITING and DOWNLOADING are already running; ERROR restarts.
                     switch (downloadInfo.getState()) {
-                        case 0:
+                        case DownloadManager.NONE:
                             MyDownloadListener noneListener = new MyDownloadListener(image);
                             downloadManager.addTask(downloadInfo.getTaskKey(), downloadInfo.getRequest(), noneListener);
                             image.setImageResource(R.mipmap.download_ing);
                             Toast.makeText(TextDownloadActivity.this, "正在下载", Toast.LENGTH_SHORT).show();
                             break;
-                        case 1:
+                        case DownloadManager.WAITING:
                             Toast.makeText(TextDownloadActivity.this, "正在下载", Toast.LENGTH_SHORT).show();
                             break;
-                        case 2:
+                        case DownloadManager.DOWNLOADING:
                             Toast.makeText(TextDownloadActivity.this, "正在下载", Toast.LENGTH_SHORT).show();
                             break;
-                        case 3:
+                        case DownloadManager.PAUSE:
                             MyDownloadListener pauseListener = new MyDownloadListener(image);
                             downloadManager.addTask(downloadInfo.getTaskKey(), downloadInfo.getRequest(), pauseListener);
                             image.setImageResource(R.mipmap.download_ing);
                             Toast.makeText(TextDownloadActivity.this, "正在下载", Toast.LENGTH_SHORT).show();
                             break;
-                        case 4:
+                        case DownloadManager.FINISH:
                             Toast.makeText(TextDownloadActivity.this, "已下载完成", Toast.LENGTH_SHORT).show();
                             break;
-                        case 5:
+                        case DownloadManager.ERROR:
                             downloadManager.restartTask(taskKey);
                             image.setImageResource(R.mipmap.download_ing);
                             Toast.makeText(TextDownloadActivity.this, "正在下载", Toast.LENGTH_SHORT).show();
@@ -192,18 +191,18 @@ public class TextDownloadActivity extends BaseActivity implements View.OnClickLi
         textListVeiw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A file opens only when the task is in state 4, its cache entry is there and the
+                // A file opens only when the task is finished, its cache entry is there and the
                 // cached local file still exists; otherwise the user is told to download it first.
                 Text text = texts.get(position);
                 String taskKey = MD5Utils.encodeUserIdAndCatalogId(SPUtils.getUID(), String.valueOf(text.getFileId()), "text");
-                DownloadInfo downloadMessage = downloadManager.getDownloadInfo(taskKey);
+                DownloadInfo downloadInfo = downloadManager.getDownloadInfo(taskKey);
                 File downloadInfoFile = new File(SPUtils.getDownloadInfoPath());
                 DownloadMessage message= (DownloadMessage) AppCacheUtils
                         .getInstance(downloadInfoFile)
                         .getObject(taskKey);
-                if(downloadMessage==null){
+                if(downloadInfo==null){
                     Toast.makeText(TextDownloadActivity.this,"暂不支持在线预览，请先下载",Toast.LENGTH_SHORT).show();
-                }else if(downloadMessage.getState()==4 && message!=null){
+                }else if(downloadInfo.getState()==DownloadManager.FINISH && message!=null){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     File file = new File(message.getLocalPath());
                     if (file.exists()) {

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lzy.okserver.download.DownloadInfo;
+import com.lzy.okserver.download.DownloadManager;
 import com.lzy.okserver.download.DownloadService;
 
 import java.io.File;
@@ -102,9 +103,8 @@ public class AudioDirFragment extends Fragment {
         // one entry per lesson among finished audio downloads
         for (DownloadInfo downloadInfo : downloadInfos) {
             DownloadMessage downloadMessage = (DownloadMessage) AppCacheUtils.getInstance(file).getObject(downloadInfo.getTaskKey());
-            // State 4 is the value this code takes as finished; the stored message must exist and
-            // be marked "audio".
-            if (downloadInfo.getState() == 4 && downloadMessage!=null&&downloadMessage.getClassification().equals("audio")){
+            // Only finished tasks count; the stored message must exist and be marked "audio".
+            if (downloadInfo.getState() == DownloadManager.FINISH && downloadMessage!=null&&downloadMessage.getClassification().equals("audio")){
                 // Keeps only the first message per lesson id; List.contains uses Long.equals, so
                 // equal ids match even when they are different objects.
                 if(!recodes.contains(downloadMessage.getLessonId())){

@@ -71,9 +71,9 @@ public class DownloadingFragment extends Fragment {
         if(temp.size()!=0){
             // unfinished tasks of the current user
             for(DownloadInfo downloadInfo : temp){
-                // Every state except 4 counts as unfinished; a task belongs to the user when its
+                // Every state except FINISH counts as unfinished; a task belongs to the user when its
                 // key starts with the stored user id, as MD5Utils builds the keys.
-                if(downloadInfo.getState()!=4
+                if(downloadInfo.getState()!=DownloadManager.FINISH
                         &&downloadInfo.getTaskKey().startsWith(SPUtils.getUID()))
                 allTask.add(downloadInfo);
             }

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lzy.okserver.download.DownloadInfo;
+import com.lzy.okserver.download.DownloadManager;
 import com.lzy.okserver.download.DownloadService;
 
 import java.io.File;
@@ -96,9 +97,9 @@ public class TextDirFragment extends Fragment {
         File file = new File(SPUtils.getDownloadInfoPath());
         for (DownloadInfo downloadInfo : downloadInfos) {
             DownloadMessage downloadMessage = (DownloadMessage) AppCacheUtils.getInstance(file).getObject(downloadInfo.getTaskKey());
-            // Only tasks in state 4 with cached metadata classified as "text" are listed; recodes
+            // Only finished tasks with cached metadata classified as "text" are listed; recodes
             // prevents duplicate lessons.
-            if (downloadInfo.getState() == 4 && downloadMessage != null && downloadMessage.getClassification().equals("text") && !recodes.contains(downloadMessage.getLessonId())) {
+            if (downloadInfo.getState() == DownloadManager.FINISH && downloadMessage != null && downloadMessage.getClassification().equals("text") && !recodes.contains(downloadMessage.getLessonId())) {
                 recodes.add(downloadMessage.getLessonId());
                 messages.add(downloadMessage);
             }
