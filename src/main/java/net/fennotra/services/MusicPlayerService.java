@@ -79,7 +79,7 @@ public class MusicPlayerService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         if (updateProgressHandler != null) {
-            updateProgressHandler.obtainMessage(1002, 0).sendToTarget();
+            updateProgressHandler.obtainMessage(MusicPlayerActivity.MSG_CURRENT_PROGRESS, 0).sendToTarget();
             updateProgressHandler = null;
         }
         return super.onUnbind(intent);
@@ -130,7 +130,7 @@ public class MusicPlayerService extends Service {
             LessonCatalog tempCatalog = new LessonCatalog(catalogId);
             catalogName = lessonCatalogs.get(lessonCatalogs.indexOf(tempCatalog)).getName();
             if (updateProgressHandler != null)
-                updateProgressHandler.obtainMessage(10000, catalogName).sendToTarget();
+                updateProgressHandler.obtainMessage(MusicPlayerActivity.MSG_CATALOG_NAME, catalogName).sendToTarget();
             String url = "http://www.app-server.example:88/teacherLesson/listen.action?catelogId=" + catalogId + "&access_token=" + SPUtils.getToken();
             try {
                 mediaPlayer.stop();
@@ -152,7 +152,7 @@ public class MusicPlayerService extends Service {
             if (currentMessage != downloadMessage) {
                 catalogName = downloadMessage.getCatalogName();
                 if (updateProgressHandler != null) {
-                    updateProgressHandler.obtainMessage(10000, catalogName).sendToTarget();
+                    updateProgressHandler.obtainMessage(MusicPlayerActivity.MSG_CATALOG_NAME, catalogName).sendToTarget();
                 }
                 mediaPlayer.stop();
                 mediaPlayer.reset();
@@ -182,7 +182,7 @@ public class MusicPlayerService extends Service {
                 updateNotification();
                 startTime = System.currentTimeMillis();
                 if (updateProgressHandler != null)
-                    updateProgressHandler.obtainMessage(1001, mediaPlayer.getDuration()).sendToTarget();
+                    updateProgressHandler.obtainMessage(MusicPlayerActivity.MSG_TOTAL_PROGRESS, mediaPlayer.getDuration()).sendToTarget();
                 if (updateProgressThread == null) {
                     updateProgressThread = new UpdateProgressThread();
                     updateProgressThread.start();
@@ -201,7 +201,7 @@ public class MusicPlayerService extends Service {
             public void onCompletion(MediaPlayer mediaPlayer) {
                 Log.e("TAG", "CALLED" + mediaPlayer.hashCode());
                 if (updateProgressHandler != null)
-                    updateProgressHandler.obtainMessage(1003).sendToTarget();
+                    updateProgressHandler.obtainMessage(MusicPlayerActivity.MSG_PLAY_COMPLETE).sendToTarget();
                 next();
                 updateStudiedTime();
             }
@@ -229,7 +229,7 @@ public class MusicPlayerService extends Service {
     public void setUpdateProgressHandler(Handler handler) {
         updateProgressHandler = handler;
         if (mediaPlayer != null) {
-            updateProgressHandler.obtainMessage(1001, mediaPlayer.getDuration()).sendToTarget();
+            updateProgressHandler.obtainMessage(MusicPlayerActivity.MSG_TOTAL_PROGRESS, mediaPlayer.getDuration()).sendToTarget();
         }
     }
 
@@ -439,7 +439,7 @@ public class MusicPlayerService extends Service {
                 try {
                     Handler handler = updateProgressHandler;
                     if (handler != null)
-                        handler.obtainMessage(1002, getPosition()).sendToTarget();
+                        handler.obtainMessage(MusicPlayerActivity.MSG_CURRENT_PROGRESS, getPosition()).sendToTarget();
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                     return;
@@ -462,7 +462,7 @@ public class MusicPlayerService extends Service {
                     info = (String) msg.obj;
                     updateNotification();
                     if (updateProgressHandler != null)
-                        updateProgressHandler.obtainMessage(1004, info).sendToTarget();
+                        updateProgressHandler.obtainMessage(MusicPlayerActivity.MSG_DATA_TRANSFORMED, info).sendToTarget();
                     break;
             }
         }
