@@ -1,6 +1,7 @@
 package net.fennotra.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -313,7 +314,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         waitingFlower.setFocusable(true);
         // A transparent background lets the popup cover the screen without hiding what is under
         // it.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         waitingFlower.setBackgroundDrawable(dw);
         ImageView flower = ((ImageView) view.findViewById(R.id.flower));
         RotateAnimation rotateAnimation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

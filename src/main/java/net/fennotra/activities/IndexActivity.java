@@ -311,7 +311,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
     private void install(String filePath) {
         // From API 24 on, the install is refused with a toast, since this path hands over a file
         // Uri.
-        if (24 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
             Toast.makeText(this, "\u4e0d\u652f\u6301\u5f53\u524dAndroid\u7248\u672c", Toast.LENGTH_SHORT).show();
         } else if (!isSignedLikeThisApp(filePath)) {
             Toast.makeText(this, "\u4e0b\u8f7d\u51fa\u9519\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5", Toast.LENGTH_SHORT).show();

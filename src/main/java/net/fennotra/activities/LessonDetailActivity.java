@@ -235,7 +235,7 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
                 if (lesson.getCanComment()) {
                     // Downloading needs lesson membership. Wi-Fi starts at once, no network shows
                     // a toast, and any other network asks for confirmation first.
-                    if (checkNetWork() == 1) {
+                    if (checkNetWork() == ConnectivityManager.TYPE_WIFI) {
                         downloadMusic(catalogId, image);
                     } else if (checkNetWork() == -1) {
                         Toast.makeText(LessonDetailActivity.this, "没有可用网络，请检查设置", Toast.LENGTH_SHORT).show();
@@ -615,7 +615,7 @@ public class LessonDetailActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Returns -1 when there is no active network, otherwise the ConnectivityManager network type.
-     * The caller treats 1 (TYPE_WIFI) as Wi-Fi and any other type as a metered network.
+     * The caller treats TYPE_WIFI as Wi-Fi and any other type as a metered network.
      */
     public int checkNetWork() {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

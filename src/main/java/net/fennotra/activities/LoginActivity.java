@@ -1,6 +1,7 @@
 package net.fennotra.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -192,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         waitingFlower.setHeight(ViewGroup.MarginLayoutParams.MATCH_PARENT);
         waitingFlower.setFocusable(true);
         // A transparent background lets the popup cover the screen without tinting it.
-        waitingFlower.setBackgroundDrawable(new ColorDrawable(0x000000));
+        waitingFlower.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView flower = (ImageView) contentView.findViewById(R.id.flower);
         // Each turn takes 700 ms and repeats 1000 times, which is about 11.7 minutes of spinning
         // at most.

@@ -1,5 +1,6 @@
 package net.fennotra.activities;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -294,7 +295,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 		waitingFlower.setWidth(LayoutParams.MATCH_PARENT);
 		waitingFlower.setHeight(LayoutParams.MATCH_PARENT);
 		waitingFlower.setFocusable(true);
-		waitingFlower.setBackgroundDrawable(new ColorDrawable(0));
+		waitingFlower.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		ImageView flower = (ImageView) layout.findViewById(R.id.flower);
 		RotateAnimation rotateAnimation = new RotateAnimation(0, 359,

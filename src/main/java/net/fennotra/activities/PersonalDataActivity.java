@@ -184,9 +184,7 @@ public class PersonalDataActivity extends BaseActivity implements
 		// Both branches read data, so a cancelled pick or crop is skipped here.
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
-			// 69 is the request code UCrop.start uses for its result, so this branch handles the
-			// cropped image.
-			case 69:
+			case UCrop.REQUEST_CROP:
 				String url = "userCenter/editPortrait.action";
 				Uri uriCrop = UCrop.getOutput(data);
 				File file = new File(uriCrop.getPath());

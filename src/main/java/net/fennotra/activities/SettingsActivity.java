@@ -157,7 +157,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         view.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + "01012345678"));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "01012345678"));
                 // The permission is checked again right before the call, because it can be revoked
                 // while the popup is open; without it, nothing happens.
                 if (ActivityCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -265,7 +266,7 @@ public class MeFragment extends Fragment implements View.OnClickListener
 	private void showPopWindow(){
 		// A background drawable must be set for the outside-touch dismissal to take effect on
 		// older platform versions.
-		callPhoneWindow.setBackgroundDrawable(new ColorDrawable(0));
+		callPhoneWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		callPhoneWindow.setOutsideTouchable(true);
 		// showAtLocation only needs a view for its window token. The freshly inflated view passed
 		// here is never attached to a window.
