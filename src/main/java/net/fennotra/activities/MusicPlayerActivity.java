@@ -261,7 +261,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 		// A null parse result or an unsuccessful response leaves every field as it was; only the
 		// first item of data is shown.
 		if (mLessonDetailRequest != null && mLessonDetailRequest.getSuccess()) {
-			Lesson lesson = (Lesson) mLessonDetailRequest.getData().get(0);
+			Lesson lesson = mLessonDetailRequest.getData().get(0);
 			Picasso.with(this).load("http://www.app-server.example:88/"+lesson.getXuanchuanImg()).into(topPic);
 			//设置课程的名字
 			lessonName.setText(lesson.getName());

@@ -148,7 +148,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 	 * coupon can only be picked after this has run.
 	 */
 	private void setData(LessonDetailRequest ldr) {
-		Lesson lesson = (Lesson) ldr.getData().get(0);
+		Lesson lesson = ldr.getData().get(0);
 		lessonName.setText(lesson.getName());
 		lessonPrice.setText(lesson.getPrice()+"RMB");
 		lessonMoney = lesson.getPrice();
@@ -481,7 +481,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 				AccountRequest accountR = gson.fromJson(result, AccountRequest.class);
 				if (accountR.getSuccess()) {
 					// Uses the first account in the reply.
-					callAccountPay((Account) accountR.getData().get(0));
+					callAccountPay(accountR.getData().get(0));
 				} else {
 					waitingFlower.dismiss();
 					Toast.makeText(PayOrderActivity.this, "未知错误，请稍后再试", Toast.LENGTH_SHORT).show();

@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 
 import net.fennotra.R;
-import net.fennotra.domains.User;
 import net.fennotra.request.PersonalDataRequest;
 import net.fennotra.utils.BaseHttpUtil;
 import net.fennotra.utils.SPUtils;
@@ -97,7 +96,7 @@ public class SafeSettingActivity extends BaseActivity implements View.OnClickLis
     private void setDatas(PersonalDataRequest datas) {
         // Takes the first element of the data list as a User; an empty or missing list throws,
         // which InnerHandler shows as a data error.
-        String tel = ((User) datas.getData().get(0)).getPhone();
+        String tel = datas.getData().get(0).getPhone();
         phone.setText(tel);
     }
 

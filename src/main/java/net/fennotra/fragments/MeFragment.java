@@ -326,7 +326,7 @@ public class MeFragment extends Fragment implements View.OnClickListener
 	private void setData(PersonalDataRequest data)
 	{
 		//显示
-		User user = (User) data.getData().get(0);
+		User user = data.getData().get(0);
 		Picasso.with(context).load("http://www.media-host.example:88/" + user.getPortrait()).into
 				(head);
 		// When a field is null, the label shows a prompt to set it instead of the value.
