@@ -243,8 +243,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 			// Restores the lesson info and catalog name held by the service when the screen
 			// reopens while playback is already running.
 			setData(playerService.getInfo());
-			String catalogName = playerService.getCatalogName();
-			MusicPlayerActivity.this.catalogName.setText(catalogName);
+			catalogName.setText(playerService.getCatalogName());
 		}
 
 		@Override

@@ -118,7 +118,6 @@ public class PersonalDataActivity extends BaseActivity implements
 		birthday = (TextView) findViewById(R.id.tv_birthday);
 		phone = (TextView) findViewById(R.id.tv_telphone);
 		layoutAddress = (LinearLayout) findViewById(R.id.layout_address);
-		layoutBirthday = (LinearLayout) findViewById(R.id.layout_birthday);
 		address = (TextView) findViewById(R.id.tv_adress);
 		layoutNickname = (LinearLayout) findViewById(R.id.layout_nickname);
 		layoutSchool = (LinearLayout) findViewById(R.id.layout_school);

@@ -165,8 +165,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
 		recommendMore.setOnClickListener(this);
 		searchBar.setOnClickListener(this);
 		searchIcon.setOnClickListener(this);
-		freeMore.setOnClickListener(this);
-		recommendMore.setOnClickListener(this);
 	}
 
 	private void setrecommendClassListener()

@@ -332,15 +332,12 @@ public class MeFragment extends Fragment implements View.OnClickListener
 		// When a field is null, the label shows a prompt to set it instead of the value.
 		name.setText((user.getUserName() == null) ? "点击设置昵称" : user.getUserName());
 		personSignature.setText((user.getPersonSignature() == null) ? "点击设置签名" : user.getPersonSignature());
-		FormatUtil.format(30.0);
 
 		//秒转小时
-		user.getUserDetail().getLearnSeconds();
 		// Seconds are converted to hours as a float. For example, 5400 seconds becomes 1.5 before
 		// formatting.
 		studyTime.setText(FormatUtil.format(user.getUserDetail().getLearnSeconds() / 3600f));
-		String s = (user.getAttentionNum() == null ? "0" : user.getAttentionNum());
-		attentionNumber.setText(s);
+		attentionNumber.setText(user.getAttentionNum() == null ? "0" : user.getAttentionNum());
 	}
 
 

@@ -85,7 +85,6 @@ public class FormatUtil {
     }
 
     public static String formatTime(long time) {
-        new SimpleDateFormat("");
         // Formats with the default time zone and locale.
         return format4.format(new Date(time));
     }
