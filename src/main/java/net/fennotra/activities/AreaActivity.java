@@ -114,9 +114,9 @@ public class AreaActivity extends BaseActivity {
         for (int i = 0; i < size; i++) {
             arrays[i] = areas.get(i).getArea();
         }
-        ArrayAdapter<String> provinceAdapter = new ArrayAdapter<>(AreaActivity.this,
+        ArrayAdapter<String> areaAdapter = new ArrayAdapter<>(AreaActivity.this,
                 android.R.layout.simple_list_item_1, arrays);
-        lv_area.setAdapter(provinceAdapter);
+        lv_area.setAdapter(areaAdapter);
     }
 
 

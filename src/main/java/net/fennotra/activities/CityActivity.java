@@ -116,8 +116,8 @@ public class CityActivity extends BaseActivity {
         for (int i = 0; i < size; i++) {
             arrays[i] = cities.get(i).getCity();
         }
-        ArrayAdapter<String> provinceAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, arrays);
-        lv_city.setAdapter(provinceAdapter);
+        ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, arrays);
+        lv_city.setAdapter(cityAdapter);
     }
 
     private class InnerHandler extends Handler {

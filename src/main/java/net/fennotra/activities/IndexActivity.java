@@ -92,7 +92,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         // The layout is portrait only, so rotation never recreates the activity.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_index_layout);
-        setActionBar();
+        setStatusBar();
         initView();
         // initPopWindow must run before setListener, because install and ignore are found inside
         // the popup layouts and would still be null when their listeners are set.
@@ -106,7 +106,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         startServices();
     }
 
-    private void setActionBar() {
+    private void setStatusBar() {
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -243,7 +243,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -251,7 +251,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     // 校验登录状态。
@@ -267,8 +267,8 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
     private void startServices() {
         Intent playService = new Intent(this, MusicPlayerService.class);
         startService(playService);
-        Intent DownloadService = new Intent(this, net.fennotra.services.DownloadService.class);
-        startService(DownloadService);
+        Intent downloadService = new Intent(this, net.fennotra.services.DownloadService.class);
+        startService(downloadService);
     }
 
     // 检查是否有新版本

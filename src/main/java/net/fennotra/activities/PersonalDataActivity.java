@@ -41,8 +41,8 @@ public class PersonalDataActivity extends BaseActivity implements
 		View.OnClickListener {
 	private LinearLayout layoutHead;
 	private LinearLayout layoutPersonSignature;
-	private ImageView ahead;
-	private ImageView astern;
+	private ImageView head;
+	private ImageView back;
 	private Gson gson;
 	private TextView nickName;
 	private TextView address;
@@ -95,7 +95,7 @@ public class PersonalDataActivity extends BaseActivity implements
 
 	private void setListener() {
 		layoutPersonSignature.setOnClickListener(this);
-		astern.setOnClickListener(this);
+		back.setOnClickListener(this);
 		layoutHead.setOnClickListener(this);
 		layoutNickname.setOnClickListener(this);
 		radioFemale.setOnClickListener(this);
@@ -108,9 +108,9 @@ public class PersonalDataActivity extends BaseActivity implements
 	private void initView() {
 		layoutPersonSignature = (LinearLayout) findViewById(R.id.layout_person_signature);
 		personSignature = (TextView) findViewById(R.id.tv_person_signature);
-		astern = (ImageView) findViewById(R.id.iv_back);
+		back = (ImageView) findViewById(R.id.iv_back);
 		layoutHead = (LinearLayout) findViewById(R.id.layout_head);
-		ahead = (ImageView) findViewById(R.id.iv_head_personal_data);
+		head = (ImageView) findViewById(R.id.iv_head_personal_data);
 		nickName = (TextView) findViewById(R.id.tv_nickname);
 		radioMale = (RadioButton) findViewById(R.id.rb_male);
 		radioFemale = (RadioButton) findViewById(R.id.rb_female);
@@ -260,7 +260,7 @@ public class PersonalDataActivity extends BaseActivity implements
 							Picasso.with(PersonalDataActivity.this)
 									.load("http://www.portal.example:88/"
 											+ commonRequest.getData())
-									.into(ahead);
+									.into(head);
 						}
 					}, 500);
 				}
@@ -288,7 +288,7 @@ public class PersonalDataActivity extends BaseActivity implements
 		Picasso.with(this)
 				.load("http://www.portal.example:88/" + user.getPortrait())
 				.memoryPolicy(MemoryPolicy.NO_CACHE)
-				.networkPolicy(NetworkPolicy.NO_CACHE).into(ahead);
+				.networkPolicy(NetworkPolicy.NO_CACHE).into(head);
 		String nickNameStr;
 		// A user name equal to the "未设置" marker is shown as empty text.
 		if ("未设置".equals(user.getUserName())) {
@@ -333,13 +333,13 @@ public class PersonalDataActivity extends BaseActivity implements
 			addressStr = user.getUserDetail().getAddress();
 		}
 		address.setText(addressStr);
-		String s;
+		String schoolStr;
 		if (user.getUserDetail().getSchool() == null) {
-			s = "未设置";
+			schoolStr = "未设置";
 		} else {
-			s = user.getUserDetail().getSchool();
+			schoolStr = user.getUserDetail().getSchool();
 		}
-		school.setText(s);
+		school.setText(schoolStr);
 	}
 
 	private void initVariables() {

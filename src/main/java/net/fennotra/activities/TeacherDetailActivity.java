@@ -108,9 +108,9 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initHandler() {
-        mHandler = new TeacherDetailActivity.InnerHandler();
-        collectHandler = new TeacherDetailActivity.CollectHandler();
-        aliasHandler = new TeacherDetailActivity.AliasHandler();
+        mHandler = new InnerHandler();
+        collectHandler = new CollectHandler();
+        aliasHandler = new AliasHandler();
     }
 
     private void initView() {

@@ -200,14 +200,14 @@ public class WelcomeActivity extends BaseActivity {
         List<UmengData> datas = gson.fromJson(data, new TypeToken<List<UmengData>>() {
         }.getType());
         if (datas != null) {
-            for (UmengData obj :
+            for (UmengData umengData :
                     datas) {
                 Map<String, String> temp = new HashMap<>();
-                temp.put("catalogId", String.valueOf(obj.getCatalogId()));
-                temp.put("catalogName", obj.getCatalogName());
-                temp.put("lessonId", String.valueOf(obj.getLessonId()));
-                temp.put("lessonName", obj.getLessonName());
-                temp.put("createTime", obj.getDate());
+                temp.put("catalogId", String.valueOf(umengData.getCatalogId()));
+                temp.put("catalogName", umengData.getCatalogName());
+                temp.put("lessonId", String.valueOf(umengData.getLessonId()));
+                temp.put("lessonName", umengData.getLessonName());
+                temp.put("createTime", umengData.getDate());
                 MobclickAgent.onEvent(this, "LESSON_PLAY_INFO", temp);
             }
         }

@@ -91,14 +91,14 @@ public class DownloadingFragment extends Fragment {
         // "0.0M" is shown instead.
         File file = new File(Environment.getExternalStorageDirectory().getPath()+"/fennotra/");
         try {
-            String availableSize;
+            String usedSize;
             if(file.exists()){
-                availableSize = StorageUtil.FormetFileSize(StorageUtil.getFileSize(file));
+                usedSize = StorageUtil.FormetFileSize(StorageUtil.getFileSize(file));
             }else{
-                availableSize = "0.0M";
+                usedSize = "0.0M";
             }
             // The label puts the used size and the free internal memory into one text line.
-            storageSize.setText("\u5df2\u4f7f\u7528" + availableSize + "/\u53ef\u7528"
+            storageSize.setText("\u5df2\u4f7f\u7528" + usedSize + "/\u53ef\u7528"
                     + StorageUtil.getInternalFreeMemory(context));
         } catch (Exception e) {
             e.printStackTrace();

@@ -216,7 +216,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
 		});
 	}
 
-	private void setAdvertiseListener(AdvertiseAdapter advertiseListener)
+	private void setAdvertiseListener(AdvertiseAdapter advertiseAdapter)
 	{
 		advertiseAdapter.setOnItemClickListener(new AdvertiseAdapter.OnItemClickListener()
 		{
@@ -466,7 +466,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
 				{
 					try
 					{
-						final Bitmap b = Picasso.with(context).load("http://www.media-host.example:88/" + data.getRecommendPic()).get();
+						final Bitmap bitmap = Picasso.with(context).load("http://www.media-host.example:88/" + data.getRecommendPic()).get();
 						// The result goes through the fragment's own handler, which stays valid
 						// after the fragment is detached, unlike getActivity().
 						mHandler.post(new Runnable()
@@ -474,7 +474,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
 							@Override
 							public void run()
 							{
-								roingImages.add(b);
+								roingImages.add(bitmap);
 								recommendDatas.add(data);
 								advertiseAdapter.notifyDataSetChanged();
 								// The adapter is reattached only after every image has arrived. A

@@ -33,7 +33,7 @@ import net.fennotra.utils.SPUtils;
 public class TextDirFragment extends Fragment {
     private ListView textList;
     private Context context;
-    private LocalDirListAdapter audioListAdapter;
+    private LocalDirListAdapter textListAdapter;
     private List<DownloadMessage> messages;
     private HashMap<Long, List<String>> subMessage;
 
@@ -79,8 +79,8 @@ public class TextDirFragment extends Fragment {
         // With no finished text downloads no adapter is set and the list stays empty.
         if (messages.size() != 0) {
             // The adapter gets "audio" as its type even though this list holds text downloads.
-            audioListAdapter = new LocalDirListAdapter(getActivity(), messages, subMessage, "audio");
-            textList.setAdapter(audioListAdapter);
+            textListAdapter = new LocalDirListAdapter(getActivity(), messages, subMessage, "audio");
+            textList.setAdapter(textListAdapter);
         }
     }
 

@@ -9,5 +9,5 @@ public interface DownloadTextInterface {
     /**
      * The icon is passed so the handler can update its look.
      */
-    void onDownloadClick(Long lessonId, ImageView downloadIcon);
+    void onDownloadClick(Long fileId, ImageView downloadIcon);
 }

@@ -8,12 +8,12 @@ import android.widget.ImageView;
 public interface LessonCatalogInterface {
 
     /**
-     * option says whether to start or stop playback.
+     * isFirst says whether the entry is the lesson's first, the one a preview may play.
      */
-    void onMusicClick(Long audioId, boolean option);
+    void onMusicClick(Long catalogId, boolean isFirst);
 
     /**
      * The icon is passed so the caller can update its look.
      */
-    void onDownloadClick(Long lessonId, ImageView downloadIcon);
+    void onDownloadClick(Long catalogId, ImageView downloadIcon);
 }

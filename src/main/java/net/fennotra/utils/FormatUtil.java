@@ -16,10 +16,10 @@ public class FormatUtil {
     private static String pattern_time_detail = "yyyy-MM-dd HH:mm:ss";
 
     private static DecimalFormat format = new DecimalFormat(pattern);
-    private static DecimalFormat format2 = new DecimalFormat(pattern_int);
-    private static DecimalFormat format3 = new DecimalFormat(pattern_time);
+    private static DecimalFormat intFormat = new DecimalFormat(pattern_int);
+    private static DecimalFormat timeFormat = new DecimalFormat(pattern_time);
 
-    private static SimpleDateFormat format4 = new SimpleDateFormat(pattern_time_detail);
+    private static SimpleDateFormat dateTimeFormat = new SimpleDateFormat(pattern_time_detail);
 
     /**
      * 保留一位小数
@@ -48,11 +48,11 @@ public class FormatUtil {
     public static String formatInt(String value) {
         // The "0" pattern rounds half-even: "2.5" gives "2", "3.5" gives "4".
         BigDecimal bigDecimal = new BigDecimal(value);
-        return format2.format(bigDecimal);
+        return intFormat.format(bigDecimal);
     }
 
     public static String formatInt(BigDecimal value) {
-        return format2.format(value);
+        return intFormat.format(value);
     }
 
     public static String format(BigDecimal value) {
@@ -78,14 +78,14 @@ public class FormatUtil {
         int minutes = (timeInMillions % 3600) / 60;
         int second = timeInMillions % 60;
 
-        result = format3.format(hour) + splitFlag +
-                format3.format(minutes) + splitFlag +
-                format3.format(second);
+        result = timeFormat.format(hour) + splitFlag +
+                timeFormat.format(minutes) + splitFlag +
+                timeFormat.format(second);
         return result;
     }
 
     public static String formatTime(long time) {
         // Formats with the default time zone and locale.
-        return format4.format(new Date(time));
+        return dateTimeFormat.format(new Date(time));
     }
 }
