@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The endpoints of shared/API.md section 1 over the seed data. Every reply is built here; the
+ * The app's endpoints over the seed data. Every reply is built here; the
  * methods run one at a time (handle is synchronized).
  */
 class Api {
@@ -185,7 +185,6 @@ class Api {
     private final Map<String, String> pendingWechat = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
-    private final List<String> bugReports = new ArrayList<>();
     private final byte[] audio = tone();
 
     Api(Path seedFile) throws IOException {
@@ -506,7 +505,6 @@ class Api {
         if (content == null || content.trim().isEmpty()) {
             return AppServer.common(false, "反馈内容不能为空");
         }
-        bugReports.add(user.phone + ": " + content);
         AppServer.recordBugReport(content);
         System.out.println("[server] bug report from " + user.phone + ": " + content);
         return AppServer.common(true, "提交成功，感谢您的反馈");

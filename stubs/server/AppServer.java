@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own server, which cannot be had: the HTTP back end behind
- * http://www.app-server.example:88/ and the five other image host names (see shared/API.md), plus
+ * http://www.app-server.example:88/ and the five other image host names (listed in stubs/hosts), plus
  * the SMS gateway, whose messages are written to stdout and kept for AppServer.lastSmsCode.
  * This file is the HTTP side (request parsing, replies, static files, start); Api holds the data
  * and the endpoints.

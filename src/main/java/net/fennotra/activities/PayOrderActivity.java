@@ -336,7 +336,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 			couponsWindow.dismiss();
 			break;
 		// The close and confirm buttons live in the balance dialog, which routes its clicks here
-		// through callForAccount's listeners.
+		// through callAccountPay's listeners.
 		case R.id.iv_close_cancel_pay:
 			if (accountPayWindow != null && accountPayWindow.isShowing()) {
 				accountPayWindow.dismiss();

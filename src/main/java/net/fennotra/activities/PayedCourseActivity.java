@@ -26,12 +26,10 @@ import net.fennotra.utils.SPUtils;
 
 /**
  * 已购课程
+ * Screen listing the lessons the user has bought. Tapping a row opens that lesson's details.
  */
 public class PayedCourseActivity extends BaseActivity {
 
-	/**
-	 * Screen listing the lessons the user has bought. Tapping a row opens that lesson's details.
-	 */
 	private ImageView back;
 	private ListView lv_payed;
 	private BaseHttpUtil baseHttpUtil;

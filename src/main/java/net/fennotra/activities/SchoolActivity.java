@@ -59,8 +59,6 @@ public class SchoolActivity extends BaseActivity {
     }
 
     private void requestData() {
-        // Unlike the other URLs in these screens this path has no leading slash, so how it joins
-        // the base depends on BaseHttpUtil.
         String url = "userCenter/editMe.action";
         BaseHttpUtil baseHttpUtil = new BaseHttpUtil(mHandler,url);
         Map<String, String> params = new HashMap<>();

@@ -37,13 +37,11 @@ import net.fennotra.utils.SPUtils;
 
 /**
  * Describe: 下载文档界面
+ * Lists the documents of one lesson, starts or resumes their download, and opens finished
+ * files with an external viewer.
  */
 
 public class TextDownloadActivity extends BaseActivity implements View.OnClickListener {
-    /**
-     * Lists the documents of one lesson, starts or resumes their download, and opens finished
-     * files with an external viewer.
-     */
     private ListView textListVeiw;
     private ImageView back;
     private TextDownloadAdapter textDownloadAdapter;
