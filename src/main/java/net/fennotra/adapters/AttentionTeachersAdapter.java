@@ -75,11 +75,10 @@ public class AttentionTeachersAdapter extends BaseAdapter {
         Picasso.with(context).load("http://www.courses.example:88/" + teacher.getPortrait()).into(viewHolder.teacherHead);
         viewHolder.teacherName.setText(teacher.getUserName());
         // Any sex value other than "female", null included, shows the male icon.
-        int sexIndex = "female".equals(teacher.getSex()) ? R.mipmap.female : R.mipmap.male;
-        viewHolder.teacherGender.setImageResource(sexIndex);
+        int imageResId = "female".equals(teacher.getSex()) ? R.mipmap.female : R.mipmap.male;
+        viewHolder.teacherGender.setImageResource(imageResId);
         viewHolder.teacherMoto.setText(teacher.getPersonSignature());
         //TODO 添加课程
-        new CourseListAdapter(teacher.getTeacherLessons(), context);
         viewHolder.studentNumber.setText(teacher.getStudentsNum() + "");
         viewHolder.courseNumber.setText(teacher.getLessonNum() + "");
         viewHolder.studyRate.setText(FormatUtil.format(teacher.getContinueRate()));

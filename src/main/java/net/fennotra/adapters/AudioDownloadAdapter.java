@@ -83,11 +83,10 @@ public class AudioDownloadAdapter extends BaseAdapter {
                     //删除下载数据
                     downloadManager.removeTask(messages.get(position).getKeyTasks());
                     //删除Acache存储的本地对象
-                    DownloadMessage downloadMessage = null;
                     File downloadInfoFile = new File(SPUtils.getDownloadInfoPath());
                     // Putting null over the key replaces the stored record, so the text and audio
                     // lists stop matching it.
-                    AppCacheUtils.getInstance(downloadInfoFile).put(messages.get(position).getKeyTasks(), downloadMessage);
+                    AppCacheUtils.getInstance(downloadInfoFile).put(messages.get(position).getKeyTasks(), null);
                     messages.remove(position);
                     //刷新数据
                     AudioDownloadAdapter.this.notifyDataSetChanged();

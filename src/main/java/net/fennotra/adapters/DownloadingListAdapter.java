@@ -136,7 +136,6 @@ public class DownloadingListAdapter extends BaseAdapter {
 
         public ViewHolder(View convertView, int position) {
             this.position = position;
-            layoutInflater = LayoutInflater.from(context);
             head = (ImageView) convertView.findViewById(R.id.iv_lesson_image);
             lessonName = (TextView) convertView.findViewById(R.id.tv_lesson_title);
             teacherName = (TextView) convertView.findViewById(R.id.tv_lesson_teacher_name);
@@ -152,9 +151,9 @@ public class DownloadingListAdapter extends BaseAdapter {
         }
 
         private void refresh() {
-            String totalLength = Formatter.formatFileSize(context, downloadInfo.getDownloadLength());
+            String downloadedSize = Formatter.formatFileSize(context, downloadInfo.getDownloadLength());
             String fileSize = Formatter.formatFileSize(context, downloadInfo.getTotalLength());
-            size.setText(totalLength + "/" + fileSize);
+            size.setText(downloadedSize + "/" + fileSize);
             if (downloadInfo.getState() == DownloadManager.PAUSE) {
                 start.setText("暂停中");
             }
@@ -162,7 +161,6 @@ public class DownloadingListAdapter extends BaseAdapter {
                 start.setText("等待中");
             }
             if (downloadInfo.getState() == DownloadManager.DOWNLOADING) {
-                String networkSpeed = Formatter.formatFileSize(context, downloadInfo.getNetworkSpeed());
                 start.setText("正在下载");
             }
             if (downloadInfo.getState() == DownloadManager.NONE || downloadInfo.getState() == DownloadManager.ERROR) {
@@ -217,11 +215,10 @@ public class DownloadingListAdapter extends BaseAdapter {
                 refresh();
             } else if (v.getId() == delete.getId()) {
                 downloadManager.removeTask(downloadInfo.getTaskKey());
-                DownloadMessage downloadMessage = null;
                 File file = new File(SPUtils.getDownloadInfoPath());
                 // Storing null under the task key replaces the cached row details for the removed
                 // task.
-                AppCacheUtils.getInstance(file).put(downloadInfo.getTaskKey(), downloadMessage);
+                AppCacheUtils.getInstance(file).put(downloadInfo.getTaskKey(), null);
 
                 allTask.remove(allTask.indexOf(downloadInfo));
                 notifyDataSetChanged();

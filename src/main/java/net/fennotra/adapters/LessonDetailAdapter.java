@@ -161,8 +161,8 @@ public class LessonDetailAdapter extends BaseExpandableListAdapter {
         childViewHolder.onlineMusic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                long college_id = catalogs.get(groupPosition).getId(); //二级目录ID
-                long catalog_id = subCatalogs.get(college_id).get(childPosition).getId(); //课程目录ID
+                long group_id = catalogs.get(groupPosition).getId(); //二级目录ID
+                long catalog_id = subCatalogs.get(group_id).get(childPosition).getId(); //课程目录ID
                 // The second argument is true only for the first child of the first group.
                 lessonInterface.onMusicClick(catalog_id, groupPosition == 0 && childPosition == 0);
             }

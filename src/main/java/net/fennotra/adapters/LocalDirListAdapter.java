@@ -45,7 +45,6 @@ public class LocalDirListAdapter extends BaseAdapter {
         this.messages = messages;
         this.classification = classification;
         this.subMessages = subMessages;
-        this.classification = classification;
     }
 
 
@@ -105,11 +104,10 @@ public class LocalDirListAdapter extends BaseAdapter {
                     List<String> keyTasks = subMessages.get(message.getLessonId());
                     for (String key : keyTasks) {
                         downloadManager.removeTask(key);
-                        DownloadMessage messageNull = null;
                         File file = new File(SPUtils.getDownloadInfoPath());
                         // Storing null under the key overwrites the cached download record for
                         // that task.
-                        AppCacheUtils.getInstance(file).put(key, messageNull);
+                        AppCacheUtils.getInstance(file).put(key, null);
 
                     }
 

@@ -96,7 +96,7 @@ public class PayedCourseAdapter extends BaseAdapter {
         holder.lesson_type.setText(lesson_type);
         holder.lesson_type.setTextColor(color);
 
-        // getExpires is unboxed here if it is a Boolean, so null would throw.
+        // getExpires returns a Boolean, unboxed here, so null would throw.
         boolean is_overdue = lesson.getExpires();
         // Hidden again otherwise, so a recycled row that showed an overdue lesson does not keep
         // the marker for a later lesson.

@@ -89,10 +89,10 @@ public class MultiChoiceNiceSpinnerAdapter extends BaseAdapter {
     private int getHeight(int count, int columnNum, int itemHeight) {
         // Rows are rounded up: 7 options in 3 columns give 7/3 = 2 plus 1 for the remainder, so 3
         // rows.
-        boolean isOther = count % columnNum == 0;
-        int otherColumn = !isOther ? 1 : 0;
-        int column = count / columnNum + otherColumn;
-        return column * itemHeight;
+        boolean fillsRows = count % columnNum == 0;
+        int extraRow = !fillsRows ? 1 : 0;
+        int rows = count / columnNum + extraRow;
+        return rows * itemHeight;
     }
 
     /**
@@ -101,12 +101,12 @@ public class MultiChoiceNiceSpinnerAdapter extends BaseAdapter {
      * @return 每项选中条目的索引，不会包括{@code titles}，此处是按选项的顺序排列
      */
     public int[] getSelectedPositions() {
-        int[] selections = new int[selectionsAdapters.length];
-        for(int i = 0; i < selections.length; i ++){
+        int[] selectedPositions = new int[selectionsAdapters.length];
+        for(int i = 0; i < selectedPositions.length; i ++){
             // A group that was never shown has no adapter yet and reports 0, its first option.
-            selections[i] = selectionsAdapters[i] == null ? 0 : selectionsAdapters[i].getSelectedPosition();
+            selectedPositions[i] = selectionsAdapters[i] == null ? 0 : selectionsAdapters[i].getSelectedPosition();
         }
-        return selections;
+        return selectedPositions;
     }
 
     class ViewHolder {
