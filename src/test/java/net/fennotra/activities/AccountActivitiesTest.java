@@ -52,7 +52,7 @@ public class AccountActivitiesTest {
         return texts.toString();
     }
 
-    /** Hands the screen the server's reply to this path, changed by the test, as BaseHttpUtil would. */
+    /** Hands the screen a server reply, changed by the test, as BaseHttpUtil would. */
     private static void reply(Activity screen, JsonObject json) {
         ((Handler) ReflectionHelpers.getField(screen, "mHandler")).obtainMessage(2, json.toString()).sendToTarget();
         shadowOf(getMainLooper()).idle();

@@ -129,8 +129,8 @@ public class WeChatLoginTest {
     @Test
     public void errorRepliesKeepTheLoginScreen() {
         waitFor(() -> ReflectionHelpers.getField(login.get(), "loginInfo") != null);
-        Handler loginInfo = ReflectionHelpers.getField(login.get(), "wxEntryHandler");
-        loginInfo.obtainMessage(2, "{\"success\":false}").sendToTarget();
+        Handler loginInfoReplies = ReflectionHelpers.getField(login.get(), "wxEntryHandler");
+        loginInfoReplies.obtainMessage(2, "{\"success\":false}").sendToTarget();
         Handler signIn = ReflectionHelpers.getField(login.get(), "wxLoginHandler");
         signIn.obtainMessage(2, "{\"success\":false,\"needSetPhone\":false,\"data\":\"微信授权失败\"}").sendToTarget();
         waitForToast("微信授权失败");
